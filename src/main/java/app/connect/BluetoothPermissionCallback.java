@@ -1,0 +1,41 @@
+/*
+ * Activity-result callback for BluetoothConnectFragment. Kind 0 takes a permission result as a
+ * Boolean and passes it to connect. Any other kind passes connect true only when the result's b
+ * field equals Activity.RESULT_OK.
+ */
+package app.connect;
+
+import android.app.Activity;
+
+import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
+
+public final class BluetoothPermissionCallback implements androidx.activity.result.c_2 {
+
+    public final int kind;
+
+    public final BluetoothConnectFragment fragment;
+
+    public BluetoothPermissionCallback(final BluetoothConnectFragment fragment, final int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override public void b(Object result_) {
+        switch (kind) {
+            case 0: {
+                // Unboxes the result. A non-Boolean result throws ClassCastException.
+                boolean granted = (Boolean) result_;
+                fragment.connect(granted);
+                break;
+            }
+
+            default: {
+                androidx.activity.result.b result = (androidx.activity.result.b) result_;
+                BluetoothConnectFragment that = fragment;
+                // Any result code other than RESULT_OK, including a cancel, calls connect(false).
+                that.connect(result.b == Activity.RESULT_OK);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.setup;
+
+import android.view.View;
+
+import androidx.fragment.app.k1_2;
+
+import com.renreria.momijiprefs.R;
+import com.renreria.momijiprefs.ui.EulaFragment;
+
+/**
+ * One listener serves both EULA buttons, picked by the action code.
+ */
+public final class EulaClickListener implements View.OnClickListener {
+    private final int action;
+    private final EulaFragment fragment;
+
+    public EulaClickListener(EulaFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Code 0 stores acceptance, then opens the privacy policy; any other code calls finish()
+        // instead.
+        switch (action) {
+            case 0:
+                k1_2.e(2, fragment.settings.eulaAccepted, Boolean.TRUE);
+                fragment.navController.h(R.id.action_eulaFragment_to_privacyPolicyFragment, null);
+                return;
+            default:
+                fragment.J().finish();
+        }
+    }
+}

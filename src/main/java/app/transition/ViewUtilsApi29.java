@@ -1,0 +1,42 @@
+/*
+ * ViewUtils uses this class only on API 29 and above. It calls the View methods directly, with no
+ * availability flags and no NoSuchMethodError handling. It also overrides the transition-alpha
+ * getter and setter.
+ */
+package app.transition;
+
+import android.graphics.Matrix;
+import android.view.View;
+
+public final class ViewUtilsApi29 extends ViewUtilsBase {
+
+    @Override
+    public final float getTransitionAlpha(View view) {
+        return view.getTransitionAlpha();
+    }
+
+    @Override
+    public final void setTransitionAlpha(View view, float alpha) {
+        view.setTransitionAlpha(alpha);
+    }
+
+    @Override
+    public final void setTransitionVisibility(View view, int visibility) {
+        view.setTransitionVisibility(visibility);
+    }
+
+    @Override
+    public final void setLeftTopRightBottom(View view, int left, int top, int right, int bottom) {
+        view.setLeftTopRightBottom(left, top, right, bottom);
+    }
+
+    @Override
+    public final void transformMatrixToGlobal(View view, Matrix matrix) {
+        view.transformMatrixToGlobal(matrix);
+    }
+
+    @Override
+    public final void transformMatrixToLocal(View view, Matrix matrix) {
+        view.transformMatrixToLocal(matrix);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Success screen after Bluetooth pairing; its next button is wired to NavigationClickListener with
+ * index 2.
+ */
+package com.renreria.momijiprefs.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.renreria.momijiprefs.R;
+
+import app.connect.BaseFragment;
+import app.connect.NavigationClickListener;
+
+public class BluetoothSuccessFragment extends BaseFragment {
+    @Override
+    public int layoutResId() {
+        return R.layout.fragment_bluetooth_success;
+    }
+
+    @Override
+    public void F(View view, Bundle savedInstanceState) {
+        super.F(view, savedInstanceState);
+        // NavigationClickListener is shared with BluetoothConnectFragment and told apart by index:
+        // 1 there, 2 here.
+        bindClick(view, R.id.next_button, new NavigationClickListener(2, this));
+    }
+}

@@ -1,0 +1,249 @@
+/*
+ * Holds one tablet's GATT state and performs reads and writes of characteristics by UUID. The
+ * constructor creates a null entry in characteristics for every UUID in the service map; discovery
+ * later stores the real characteristics, and TabletBleManager.w nulls them again. Reads attach a
+ * CallbackTask that feeds received bytes into enqueueResponse, which appends them to a per-UUID
+ * list and calls notify. awaitResponse is synchronized on the same instance; it waits on that
+ * monitor and takes the first value its filter accepts. The retry methods issue a connect request
+ * before each read or write and retry after 1400 ms pauses.
+ */
+package tablet.device;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+import app.hex.ByteArrayParcelable;
+
+import no.nordicsemi.android.ble.a_2;
+import no.nordicsemi.android.ble.b0_2;
+import no.nordicsemi.android.ble.m_2;
+import no.nordicsemi.android.ble.s_2;
+import no.nordicsemi.android.ble.v_2;
+
+import request.RequestException;
+import request.RequestFailedException;
+
+public final class TabletGattManager extends a_2 {
+    public static final int INIT_FLAG;
+    /**
+     * Keys are characteristic UUIDs. A value is null until discovery stores the characteristic,
+     * and becomes null again after TabletBleManager.w clears the cache.
+     */
+    public final HashMap characteristics = new HashMap();
+    /**
+     * Maps each UUID to a LinkedList of received byte arrays in arrival order. Values are appended
+     * in enqueueResponse and removed in awaitResponse, both while holding this object's monitor.
+     */
+    public final ConcurrentHashMap pendingResponses = new ConcurrentHashMap();
+    public final LinkedList notifiableUuids = new LinkedList();
+    public final BluetoothDevice device;
+    public final HashMap serviceMap;
+
+    static {
+        INIT_FLAG = 0;
+    }
+
+    public TabletGattManager(Context context, BluetoothDevice bluetoothDevice, HashMap hashMap) {
+        super(context);
+        this.device = bluetoothDevice;
+        this.serviceMap = hashMap;
+        // serviceMap values must be Lists of characteristic UUIDs, because CharacteristicMapper
+        // casts each value to List.
+        hashMap.forEach(new CharacteristicMapper(this));
+    }
+
+    // Stores a received value and wakes up threads waiting for responses
+    public final synchronized void enqueueResponse(UUID uuid, ByteArrayParcelable data) {
+        byte[] value = data.bytes;
+        if (value != null) {
+            byte[] current = data.bytes;
+            log("Received " + (current != null ? current.length : 0) + " bytes from " + uuid + ": " + TabletUtils.toHex(value), 4);
+            if (!this.pendingResponses.containsKey(uuid)) {
+                this.pendingResponses.put(uuid, new LinkedList());
+            }
+            ((List) this.pendingResponses.get(uuid)).add(value);
+            // Wakes one thread waiting in awaitResponse. Calling notify is legal here only because
+            // this synchronized method holds the monitor.
+            notify();
+        } else {
+            throw new IllegalStateException("Received non-null data with null value");
+        }
+    }
+
+    public final void log(String msg, int priority) {
+        // The log tag is always "k". priority uses android.util.Log levels: 4 (INFO) for traffic
+        // and 6 (ERROR) for failures.
+        Log.println(priority, "k", msg);
+    }
+
+    public final void readCharacteristic(UUID uuid) throws RequestFailedException, RequestException, InterruptedException {
+        log("Reading from characteristic " + uuid, 4);
+        // The value is null when the UUID has no discovered characteristic.
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
+        v_2 queue = new v_2();
+        TabletBleManager managerGatt = b;
+        queue.l(managerGatt);
+        s_2 readRequest = new s_2(10, bluetoothGattCharacteristic);
+        readRequest.o = false;
+        readRequest.j(managerGatt);
+        // The read value reaches enqueueResponse through this task rather than being returned, so
+        // callers collect it afterwards with awaitResponse.
+        readRequest.n = new CallbackTask(this, uuid, 0);
+        queue.j(readRequest);
+        queue.k();
+    }
+
+    // Connects to the device and reads, retrying after a pause on failure
+    public final void readWithRetry(UUID uuid, int retryCount) throws RequestFailedException, RequestException, InterruptedException {
+        try {
+            BluetoothDevice bluetoothDevice = this.device;
+            if (bluetoothDevice != null) {
+                m_2 connectRequest = new m_2(bluetoothDevice);
+                connectRequest.u = false;
+                TabletBleManager managerGatt = b;
+                connectRequest.k(managerGatt);
+                // 1400 here equals the millisecond pause used between retries below.
+                connectRequest.s = 3;
+                connectRequest.t = 1400;
+                connectRequest.l();
+                connectRequest.u = true;
+                connectRequest.j();
+                readCharacteristic(uuid);
+                return;
+            }
+            // This throw happens inside the try, so a missing device is caught and retried like
+            // any other failure until retryCount runs out.
+            throw new NullPointerException("Bluetooth device not specified");
+        } catch (Exception e) {
+            // retryCount counts extra attempts, and each attempt reconnects first. Example:
+            // retryCount 2 allows up to three tries separated by two 1400 ms sleeps, and the last
+            // failure is rethrown unchanged.
+            if (retryCount > 0) {
+                Thread.sleep(1400L);
+                // Each retry is a recursive call whose own catch handles its failure, so the
+                // exception that finally escapes is the one from the deepest attempt.
+                readWithRetry(uuid, retryCount - 1);
+            } else {
+                throw e;
+            }
+        }
+    }
+
+    // Connects to the device and writes, retrying after a pause on failure
+    public final void writeWithRetry(UUID uuid, byte[] data, int retryCount) throws RequestFailedException, RequestException, InterruptedException {
+        try {
+            BluetoothDevice bluetoothDevice = this.device;
+            if (bluetoothDevice != null) {
+                m_2 connectRequest = new m_2(bluetoothDevice);
+                connectRequest.u = false;
+                TabletBleManager managerGatt = b;
+                connectRequest.k(managerGatt);
+                connectRequest.s = 3;
+                connectRequest.t = 1400;
+                connectRequest.l();
+                connectRequest.u = true;
+                connectRequest.j();
+                writeCharacteristic(uuid, data);
+                return;
+            }
+            throw new NullPointerException("Bluetooth device not specified");
+        } catch (Exception e) {
+            // Same retry scheme as readWithRetry: one connect-then-write attempt per level, with
+            // 1400 ms between attempts.
+            if (retryCount > 0) {
+                Thread.sleep(1400L);
+                writeWithRetry(uuid, data, retryCount - 1);
+            } else {
+                throw e;
+            }
+        }
+    }
+
+    public final void writeCharacteristic(UUID uuid, byte[] data) throws RequestFailedException, RequestException, InterruptedException {
+        // data must be non-null, because its length is read for this log line before anything else
+        // happens.
+        log("Writing " + data.length + " bytes to " + uuid + ": " + TabletUtils.toHex(data), 4);
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
+        v_2 queue = new v_2();
+        TabletBleManager managerGatt = b;
+        queue.l(managerGatt);
+        b0_2 writeRequest = new b0_2(bluetoothGattCharacteristic, data, data.length);
+        writeRequest.l(managerGatt);
+        writeRequest.o = b0_2.v;
+        queue.j(writeRequest);
+        queue.k();
+    }
+
+    // Waits up to five seconds for a received value accepted by the filter and removes it from the queue
+    public final synchronized byte[] awaitResponse(UUID uuid, Function function) throws InterruptedException {
+        ConcurrentHashMap responses;
+        List queued;
+        byte[] found;
+        // The deadline is fixed once at entry, so spurious wakeups or values the filter rejects
+        // never extend the total 5000 ms wait.
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            responses = this.pendingResponses;
+            queued = (List) responses.getOrDefault(uuid, null);
+            // A missing or empty queue counts as nothing found, and the loop goes on to wait.
+            if (queued == null || queued.isEmpty()) {
+                found = null;
+            } else {
+                if (function == null) {
+                    function = new ByteArrayPredicate();
+                }
+                Iterator it = queued.iterator();
+                found = null;
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    byte[] candidate = (byte[]) it.next();
+                    // The filter must return a Boolean. Values it rejects stay queued for later
+                    // calls.
+                    if (!((Boolean) function.apply(candidate)).booleanValue()) {
+                        candidate = null;
+                    }
+                    if (candidate != null) {
+                        found = candidate;
+                        break;
+                    }
+                }
+                if (found != null) {
+                    // List.remove uses equals, which for arrays is identity, so only this exact
+                    // array is removed even if an equal copy is also queued.
+                    queued.remove(found);
+                }
+            }
+            if (found != null) {
+                break;
+            }
+            long remaining = deadline - System.currentTimeMillis();
+            // This check is required because wait(0) would wait with no timeout at all.
+            if (remaining <= 0) {
+                break;
+            }
+            // wait releases the monitor so enqueueResponse can add data, and the queue is
+            // rescanned after each wakeup. Example: called at t=0 with an empty queue, a value
+            // arriving at t=1200 is taken if the filter accepts it; otherwise the wait resumes
+            // with about 3800 ms left.
+            wait(remaining);
+        }
+        if (found != null) {
+            // A copy is returned, not the array enqueueResponse stored from data.bytes. On timeout
+            // the result is null.
+            found = (byte[]) found.clone();
+        }
+        return found;
+    }
+}
