@@ -69,7 +69,7 @@ public final class DeviceTask implements Runnable {
             case 1: {
                 BluetoothConnectFragment fragment = (BluetoothConnectFragment) first;
                 Context context = (Context) second;
-                fragment.connector.connect(context);
+                fragment.bluetoothChecker.connect(context);
                 break;
             }
             case 2: {

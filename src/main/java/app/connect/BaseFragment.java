@@ -51,7 +51,7 @@ public abstract class BaseFragment extends v_2 {
     }
 
     @CallSuper
-    @Override public void F(View v, Bundle savedInstanceState) {
+    @Override public void onViewCreated(View v, Bundle savedInstanceState) {
         navController = NavigatorLookup.find(v);
     }
 

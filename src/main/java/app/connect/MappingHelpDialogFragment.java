@@ -27,7 +27,7 @@ public class MappingHelpDialogFragment extends n_2 {
 
     @Override public final int Q() { return R.style.Theme_SolvavelPrefs_BaseDialog; }
 
-    @Override public final void F(View v, Bundle savedInstanceState) {
+    @Override public final void onViewCreated(View v, Bundle savedInstanceState) {
         Button button = v.findViewById(R.id.ok_button);
         // Kind 6 of NavigationClickListener calls P(false, false) on this fragment.
         button.setOnClickListener(new NavigationClickListener(6, this));

@@ -26,11 +26,11 @@ import com.renreria.momijiprefs.ui.OpensourceFragment;
 import com.renreria.momijiprefs.ui.PermissionFragment;
 import com.renreria.momijiprefs.ui.UsbConnectFragment;
 
-import core.CallbackTask;
 import device.DeviceTask;
 import textinput.ClearTextHelper;
 import textinput.DropdownMenuHelper;
 import textinput.PasswordToggleHelper;
+import tablet.device.ActionConsumer;
 
 @SuppressWarnings("deprecation")
 public final class NavigationClickListener implements View.OnClickListener {
@@ -76,10 +76,10 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 3: {
                 ConnectionDialogFragment dialog = (ConnectionDialogFragment) target;
                 Context context = dialog.K();
-                // Connects only if prepare returns true. In that case the dialog is marked as
+                // Connects only if startBonding returns true. In that case the dialog is marked as
                 // connecting, then connector.connect runs on dialog.executor through DeviceTask
                 // kind 2, not on the click thread.
-                if (dialog.connector.prepare(context, new CallbackTask(4, dialog))) {
+                if (dialog.connector.startBonding(context, new ActionConsumer(4, dialog))) {
                     dialog.setConnecting(true);
                     dialog.executor.execute(new DeviceTask(dialog, context, 2));
                 }

@@ -357,7 +357,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
 
             // Try to connect
             try {
-                BluetoothDevice device = gattManager.k;
+                BluetoothDevice device = gattManager.device;
                 if (device == null) {
                     throw new NullPointerException("Bluetooth device not specified");
                 }

@@ -9,7 +9,7 @@ import android.content.Context;
 
 import java.util.function.Predicate;
 
-public final class ConnectableDeviceFilter implements Predicate {
+public final class ConnectableDeviceFilter implements Predicate<Object> {
 
     public final Context context;
     public final int kind;

@@ -12,7 +12,7 @@ import tablet.device.TabletUtils;
 import java.util.function.Predicate;
 
 @SuppressWarnings("unused")
-public final class NegatedDeviceFilter implements Predicate {
+public final class NegatedDeviceFilter implements Predicate<Object> {
 
     public final int kind;
 

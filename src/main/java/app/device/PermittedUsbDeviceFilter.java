@@ -11,7 +11,7 @@ import android.hardware.usb.UsbManager;
 import java.util.function.Predicate;
 
 @SuppressWarnings("unused")
-public final class PermittedUsbDeviceFilter implements Predicate {
+public final class PermittedUsbDeviceFilter implements Predicate<Object> {
 
     public final boolean requirePermission;
     public final UsbManager usbManager;

@@ -49,4 +49,10 @@ public interface TabletConnection extends AutoCloseable {
      * @throws IOException if the digitizer size can't be fetched
      */
     Point getDigitizerSize() throws IOException;
+
+    /**
+     * Release the connection; it throws nothing checked, so try-with-resources needs no extra catch.
+     */
+    @Override
+    void close();
 }

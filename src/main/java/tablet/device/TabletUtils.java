@@ -19,7 +19,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.y0_2;
 
-import align.AlignmentSettings;
+import util.IntEnums;
 
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -78,7 +78,7 @@ public abstract class TabletUtils {
         // A resolved 0 keeps the area at x=0, 1 centers it, and 2 aligns it to the right edge; any
         // other value is logged and gets offset 0. Example: a 2000-wide tablet with a 1000-wide
         // area gives offsets 0, 500 and 1000.
-        int resolve = AlignmentSettings.resolve(position);
+        int resolve = IntEnums.ordinal(position);
         int offset = 0;
         if (resolve != 0) {
             if (resolve == 1) {

@@ -27,7 +27,7 @@ public class AboutDialogFragment extends n_2 {
     }
 
     @Override
-    public void F(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Button osLicButton = view.findViewById(R.id.other_license_button);
         // Both buttons share one listener class and are told apart only by the second argument: 0
         // here, 1 for OK.

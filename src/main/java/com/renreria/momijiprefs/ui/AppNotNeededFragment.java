@@ -21,17 +21,17 @@ public class AppNotNeededFragment extends BaseFragment {
     }
 
     @Override
-    public void F(View view, Bundle savedInstanceState) {
-        super.F(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // TIRAMISU is API 33, so the navigation runs on 33 and below. On 34 and above the fragment
         // stays put with its two buttons.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             // The permission fragment is shown on devices < API 34 only
-            navController.g(
+            navController.navigate(
                     R.id.action_appNotNeededFragment_to_permissionFragment, null);
         }
         // Both buttons share AppNotNeededClickListener, told apart by the 0 and 1 argument.
-        bindClick(view, R.id.continue_button, new AppNotNeededClickListener(this, 0));
-        bindClick(view, R.id.close_button, new AppNotNeededClickListener(this, 1));
+        bindClickListener(view, R.id.continue_button, new AppNotNeededClickListener(this, 0));
+        bindClickListener(view, R.id.close_button, new AppNotNeededClickListener(this, 1));
     }
 }

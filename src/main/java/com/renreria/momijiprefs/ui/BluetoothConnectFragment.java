@@ -44,10 +44,10 @@ public class BluetoothConnectFragment extends BaseFragment {
     }
 
     @Override
-    public void F(View view, Bundle savedInstanceState) {
-        super.F(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         connectButton = view.findViewById(R.id.connect_button);
-        bindClick(view, R.id.connect_button, new NavigationClickListener(1, this));
+        bindClickListener(view, R.id.connect_button, new NavigationClickListener(1, this));
     }
 
     /**

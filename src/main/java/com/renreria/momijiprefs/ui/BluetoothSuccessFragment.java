@@ -19,10 +19,10 @@ public class BluetoothSuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void F(View view, Bundle savedInstanceState) {
-        super.F(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // NavigationClickListener is shared with BluetoothConnectFragment and told apart by index:
         // 1 there, 2 here.
-        bindClick(view, R.id.next_button, new NavigationClickListener(2, this));
+        bindClickListener(view, R.id.next_button, new NavigationClickListener(2, this));
     }
 }

@@ -22,10 +22,10 @@ public class BundledSoftwareFragment extends BaseFragment {
     }
 
     @Override
-    public void F(View view, Bundle savedInstanceState) {
-        super.F(view, savedInstanceState);
-        bindClick(view, R.id.skip_button, new SoftwareClickListener(this, 0));
-        bindClick(view, R.id.register_button, new SoftwareClickListener(this, 1));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindClickListener(view, R.id.skip_button, new SoftwareClickListener(this, 0));
+        bindClickListener(view, R.id.register_button, new SoftwareClickListener(this, 1));
 
         SharedPreferences prefs = (SharedPreferences)preferences.c;
         // The flag defaults to false, so the screen stays and shows its buttons until
@@ -35,7 +35,7 @@ public class BundledSoftwareFragment extends BaseFragment {
             y0_2.d(3, (SharedPreferences)preferences.c, true);
             // This navigation runs after the buttons are bound, so the screen is left as soon as
             // its view is set up.
-            navController.g(R.id.action_bundledSoftwareFragment_to_fteEndFragment, null);
+            navController.navigate(R.id.action_bundledSoftwareFragment_to_fteEndFragment, null);
         }
     }
 }

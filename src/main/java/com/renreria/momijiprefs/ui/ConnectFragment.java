@@ -21,12 +21,12 @@ public class ConnectFragment extends BaseFragment {
     }
 
     @Override
-    public void F(View view, Bundle savedInstanceState) {
-        super.F(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The indexes map 0 to skip, 1 to Bluetooth and 2 to USB. The listener acts only on the
         // index, so keep these in step with it.
-        bindClick(view, R.id.skip_button, new ConnectNavListener(this, 0));
-        bindClick(view, R.id.bluetooth_button, new ConnectNavListener(this, 1));
-        bindClick(view, R.id.usb_button, new ConnectNavListener(this, 2));
+        bindClickListener(view, R.id.skip_button, new ConnectNavListener(this, 0));
+        bindClickListener(view, R.id.bluetooth_button, new ConnectNavListener(this, 1));
+        bindClickListener(view, R.id.usb_button, new ConnectNavListener(this, 2));
     }
 }

@@ -39,8 +39,8 @@ public class EulaFragment extends BaseFragment {
 
         // Listeners are attached even in read-only mode; the buttons are hidden below instead of
         // left unwired.
-        setClickListener(view, R.id.acceptButton, new EulaClickListener(this, 0));
-        setClickListener(view, R.id.declineButton, new EulaClickListener(this, 1));
+        bindClickListener(view, R.id.acceptButton, new EulaClickListener(this, 0));
+        bindClickListener(view, R.id.declineButton, new EulaClickListener(this, 1));
 
         if (readOnly) {
             view.findViewById(R.id.acceptButton).setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class EulaFragment extends BaseFragment {
             if (accepted) {
                 // Navigation happens after the listeners are attached, so a user who already
                 // accepted passes through this screen without being asked again.
-                this.navController.g(R.id.action_eulaFragment_to_privacyPolicyFragment, null);
+                this.navController.navigate(R.id.action_eulaFragment_to_privacyPolicyFragment, null);
             }
         }
     }

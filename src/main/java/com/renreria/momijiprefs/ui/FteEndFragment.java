@@ -23,6 +23,6 @@ public class FteEndFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setClickListener(view, R.id.done_button, new NavigationClickListener(4, this));
+        bindClickListener(view, R.id.done_button, new NavigationClickListener(4, this));
     }
 }

@@ -24,11 +24,11 @@ public class FteStartFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setClickListener(view, R.id.start_button, new NavigationClickListener(5, this));
+        bindClickListener(view, R.id.start_button, new NavigationClickListener(5, this));
 
         // The flag defaults to false, so on a fresh install the start screen stays visible.
         if (((SharedPreferences) this.preferences.c).getBoolean("FTE_COMPLETED", false)) {
-            this.navController.g(R.id.action_fteStartFragment_to_mainFragment, null);
+            this.navController.navigate(R.id.action_fteStartFragment_to_mainFragment, null);
         }
     }
 }

@@ -171,17 +171,17 @@ public class MainFragment extends BaseFragment {
         mappingController = new ActiveAreaSelector(K(), solvavelImageView, solvavelTextView,
                 null, null, executor, true);
 
-        setClickListener(view, R.id.infoMenuButton, new MainClickListener(this, 0));
-        setClickListener(view, R.id.connection_type_bubble, new MainClickListener(this, 1));
-        setClickListener(view, R.id.mapping_note_bubble, new MainClickListener(this, 2));
+        bindClickListener(view, R.id.infoMenuButton, new MainClickListener(this, 0));
+        bindClickListener(view, R.id.connection_type_bubble, new MainClickListener(this, 1));
+        bindClickListener(view, R.id.mapping_note_bubble, new MainClickListener(this, 2));
         // The mapping note bubble and the help button share action code 2, so both open the same
         // target.
-        setClickListener(view, R.id.mappingHelpButton, new MainClickListener(this, 2));
-        setClickListener(view, R.id.bundled_software_button, new MainClickListener(this, 3));
+        bindClickListener(view, R.id.mappingHelpButton, new MainClickListener(this, 2));
+        bindClickListener(view, R.id.bundled_software_button, new MainClickListener(this, 3));
 
         Context ctx = K();
-        // listDevices with false, and each device in the list goes to ActionConsumer(1, ctx).
-        UsbAgent.listDevices(ctx, false).
+        // getUsbDevices with false, and each device in the list goes to ActionConsumer(1, ctx).
+        UsbAgent.getUsbDevices(ctx, false).
                 forEach(new ActionConsumer(1, ctx)
                 );
     }
@@ -206,10 +206,10 @@ public class MainFragment extends BaseFragment {
         // Apply current mapping area
         ActiveAreaSelector selector = this.mappingController;
         // The log line is written even when the location is 0 and nothing is applied.
-        Log.i("e", "Applying active area location to ".concat(y0_2.h(selector.areaLocation)));
-        int location = selector.areaLocation;
+        Log.i("e", "Applying active area location to ".concat(y0_2.h(selector.activeArea)));
+        int location = selector.activeArea;
         if (location != 0) {
-            selector.applyAreaLocation(location);
+            selector.saveArea(location);
         }
     }
 }

@@ -23,6 +23,6 @@ public class MappingHelpFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setClickListener(view, R.id.next_button, new NavigationClickListener(7, this));
+        bindClickListener(view, R.id.next_button, new NavigationClickListener(7, this));
     }
 }

@@ -34,6 +34,6 @@ public class OpensourceFragment extends BaseFragment {
         String url = K().getString(R.string.opensource_html_path);
         loadWebPage(webView, url);
 
-        setClickListener(view, R.id.okButton, new NavigationClickListener(8, this));
+        bindClickListener(view, R.id.okButton, new NavigationClickListener(8, this));
     }
 }

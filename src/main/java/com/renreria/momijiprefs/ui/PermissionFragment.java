@@ -50,7 +50,7 @@ public class PermissionFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setClickListener(view, R.id.next_button, new NavigationClickListener(9, this));
+        bindClickListener(view, R.id.next_button, new NavigationClickListener(9, this));
 
         bluetoothPermissionSwitch = view.findViewById(R.id.bluetooth_permission_switch);
         bluetoothConnectionSwitch = view.findViewById(R.id.bluetooth_connection_switch);
@@ -71,7 +71,7 @@ public class PermissionFragment extends BaseFragment {
 
         if (completed) {
             y0_2.d(5, (SharedPreferences) this.preferences.c, Boolean.TRUE);
-            this.navController.g(R.id.action_permissionFragment_to_fteStartFragment, null);
+            this.navController.navigate(R.id.action_permissionFragment_to_fteStartFragment, null);
         }
     }
 

@@ -37,8 +37,8 @@ public class PrivacyPolicyFragment extends BaseFragment {
         String url = K().getString(R.string.privacy_policy_html_path);
         loadWebPage(webView, url);
 
-        setClickListener(view, R.id.acceptButton, new PrivacyPolicyClickListener(this, 0));
-        setClickListener(view, R.id.declineButton, new PrivacyPolicyClickListener(this, 1));
+        bindClickListener(view, R.id.acceptButton, new PrivacyPolicyClickListener(this, 0));
+        bindClickListener(view, R.id.declineButton, new PrivacyPolicyClickListener(this, 1));
 
 
         if (readOnly) {
@@ -50,7 +50,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
             // triggers the skip navigation.
             boolean accepted = ((SharedPreferences) this.preferences.c).getBoolean("PRIVACY_POLICY_ACCEPTED", false);
             if (accepted) {
-                this.navController.g(R.id.action_privacyPolicyFragment_to_appNotNeededFragment, null);
+                this.navController.navigate(R.id.action_privacyPolicyFragment_to_appNotNeededFragment, null);
             }
         }
     }

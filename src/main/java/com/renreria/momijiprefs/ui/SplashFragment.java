@@ -26,7 +26,7 @@ public class SplashFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         boolean splashSeen = ((SharedPreferences) this.preferences.c).getBoolean("SPLASH_SCREEN_SEEN", false);
         if (splashSeen) {
-            this.navController.g(R.id.action_splashFragment_to_eulaFragment, null);
+            this.navController.navigate(R.id.action_splashFragment_to_eulaFragment, null);
         } else {
             // The delay comes from the splash_screen_delay_ms integer resource, in milliseconds.
             int splashTimout = l().getInteger(R.integer.splash_screen_delay_ms);

@@ -54,11 +54,11 @@ public class UsbConnectFragment extends BaseFragment {
         Context ctx = i();
         // Lists devices with false and hands each one to ActionConsumer(1, ctx), the same step
         // MainFragment runs on its view.
-        UsbAgent.listDevices(ctx, false).
+        UsbAgent.getUsbDevices(ctx, false).
                 forEach(new ActionConsumer(1, ctx)
                 );
 
-        setClickListener(view, R.id.next_button, new NavigationClickListener(10, this));
+        bindClickListener(view, R.id.next_button, new NavigationClickListener(10, this));
 
         nextButton = view.findViewById(R.id.next_button);
 
@@ -68,9 +68,9 @@ public class UsbConnectFragment extends BaseFragment {
 
     public final void updateNextButton() {
         Context ctx = K();
-        // This count passes true to listDevices, unlike the false used when the view is built, so
+        // This count passes true to getUsbDevices, unlike the false used when the view is built, so
         // the two lists may differ.
-        int usb_dev_count = UsbAgent.listDevices(ctx, true).size();
+        int usb_dev_count = UsbAgent.getUsbDevices(ctx, true).size();
         boolean enabled = usb_dev_count > 0;
 
         nextButton.setEnabled(enabled);

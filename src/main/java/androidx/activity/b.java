@@ -1,0 +1,42 @@
+/*
+ * The app's deferred steps (merged by the shrinker into this package), chosen by kind: 4 applies
+ * the saved active area to the connected Bluetooth tablets, 5 goes on from the area choice to the
+ * bundled software, 6 goes on from the splash screen to the EULA.
+ */
+package androidx.activity;
+
+import com.renreria.momijiprefs.R;
+
+import app.connect.ActiveAreaSelector;
+import app.connect.BaseFragment;
+import app.device.TabletDeviceManager;
+import tablet.device.ActionConsumer;
+
+public final class b implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public b(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 4: {
+                ActiveAreaSelector selector = (ActiveAreaSelector) target;
+                try (TabletDeviceManager manager = new TabletDeviceManager(selector.context.getApplicationContext())) {
+                    manager.bluetoothTablets.values().forEach(new ActionConsumer(2, selector.preferences));
+                }
+                break;
+            }
+            case 5:
+                ((BaseFragment) target).navController.navigate(R.id.action_mappingSelectFragment_to_bundledSoftwareFragment, null);
+                break;
+            default:
+                ((BaseFragment) target).navController.navigate(R.id.action_splashFragment_to_eulaFragment, null);
+                break;
+        }
+    }
+}

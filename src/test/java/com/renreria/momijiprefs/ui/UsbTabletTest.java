@@ -1,0 +1,84 @@
+/*
+ * Talking to a USB tablet (job 19): the stand-in tablet answers UsbAgent through UsbManager.
+ */
+package com.renreria.momijiprefs.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.usb.UsbDevice;
+import android.os.Build;
+
+import androidx.emoji2.text.s_2;
+
+import app.device.UsbAgent;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.ShadowUsbTabletConnection;
+import standin.UsbTabletStandIn;
+
+import tablet.device.TabletUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsbTabletTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private UsbTabletStandIn attach(String name, int productId, boolean permission) {
+        UsbTabletStandIn tablet = new UsbTabletStandIn(name, productId, 15200, 9500,
+                new int[] {1, 5}, new int[] {2, 0x10});
+        ShadowUsbTabletConnection.attach(context, tablet, permission);
+        return tablet;
+    }
+
+    @Test
+    public void updateReadsNameFirmwareAndBattery() {
+        UsbTabletStandIn tablet = attach("/dev/bus/usb/001/002", 0x0104, true);
+        DeviceUiData data = new DeviceUiData(tablet.device);
+
+        assertTrue(data.update(context, false));
+        assertEquals("Acme One S", data.data.name);
+        assertEquals("1.05 / 2.10", data.fwVersion);
+        assertEquals(-1, (int) data.batteryLevel);
+    }
+
+    @Test
+    public void storedAreaIsSetBeforeAndroid14() throws Exception {
+        UsbTabletStandIn tablet = attach("/dev/bus/usb/001/002", 0x0104, true);
+        s_2 preferences = new s_2(context);
+        preferences.c.edit().putString("ACTIVE_AREA_LOCATION", "RIGHT").commit();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+
+        try (UsbAgent agent = new UsbAgent(context, tablet.device)) {
+            preferences.b(agent);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+
+        Rect expected = TabletUtils.computeTabletRect(context, new Point(15200, 9500), 3);
+        assertEquals(expected, tablet.activeArea);
+        assertEquals(15200, tablet.activeArea.right);
+    }
+
+    @Test
+    public void listsSupportedTabletsWithPermissionWhenAsked() {
+        UsbTabletStandIn permitted = attach("/dev/bus/usb/001/002", 0x0104, true);
+        UsbTabletStandIn notPermitted = attach("/dev/bus/usb/001/003", 0x0105, false);
+        attach("/dev/bus/usb/001/004", 0x0999, true);
+
+        List<UsbDevice> all = UsbAgent.getUsbDevices(context, false);
+        assertEquals(2, all.size());
+        assertTrue(all.contains(permitted.device) && all.contains(notPermitted.device));
+        assertEquals(List.of(permitted.device), UsbAgent.getUsbDevices(context, true));
+    }
+}

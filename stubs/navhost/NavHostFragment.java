@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the navigation library's host fragment. Placed in a layout with
+ * app:navGraph="@xml/...", it shows the graph's destinations in its own view.
+ */
+package navhost;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.v_2;
+
+import e.h_2;
+import navigation.Navigator;
+
+public class NavHostFragment extends v_2 {
+    private int graphResId;
+    private Navigator navigator;
+
+    @Override
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(context, attrs, savedInstanceState);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("navGraph".equals(attrs.getAttributeName(i))) {
+                graphResId = attrs.getAttributeResourceValue(i, 0);
+            }
+        }
+    }
+
+    @Override
+    public View v(LayoutInflater inflater, ViewGroup container) {
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(getId());
+        return frame;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        navigator = new Navigator(this, graphResId);
+        NavigatorLookup.register(view, navigator);
+        if (getActivity() instanceof h_2) {
+            ((h_2) getActivity()).navigator = navigator;
+        }
+        navigator.start();
+    }
+}

@@ -1,0 +1,176 @@
+/*
+ * Stand-in for the navigation library's controller. It reads the app's navigation graph resource
+ * (destinations, dialog destinations, actions, start) and moves between the destinations with
+ * fragment transactions in the host's child fragment manager, keeping its own back stack.
+ */
+package navigation;
+
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.v_2;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Navigator {
+    /** A destination of the graph. */
+    static final class Destination {
+        int id;
+        String className;
+        boolean dialog;
+        final SparseIntArray actions = new SparseIntArray();
+    }
+
+    /** A destination on the back stack, with the fragment that shows it. */
+    static final class Entry {
+        final Destination destination;
+        final Bundle args;
+        final v_2 fragment;
+
+        Entry(Destination destination, Bundle args, v_2 fragment) {
+            this.destination = destination;
+            this.args = args;
+            this.fragment = fragment;
+        }
+    }
+
+    private final v_2 host;
+    private final SparseArray<Destination> destinations = new SparseArray<>();
+    private final SparseIntArray globalActions = new SparseIntArray();
+    private final List<Entry> backStack = new ArrayList<>();
+    private int startDestination;
+
+    public Navigator(v_2 host, int graphResId) {
+        this.host = host;
+        readGraph(graphResId);
+    }
+
+    private void readGraph(int graphResId) {
+        try (XmlResourceParser parser = host.l().getXml(graphResId)) {
+            Destination current = null;
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.END_TAG && !"action".equals(parser.getName())) {
+                    current = null;
+                }
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                switch (parser.getName()) {
+                    case "navigation":
+                        startDestination = attribute(parser, "startDestination");
+                        break;
+                    case "action":
+                        (current == null ? globalActions : current.actions)
+                                .put(attribute(parser, "id"), attribute(parser, "destination"));
+                        break;
+                    default:
+                        current = new Destination();
+                        current.id = attribute(parser, "id");
+                        current.className = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
+                        current.dialog = "dialog".equals(parser.getName());
+                        destinations.put(current.id, current);
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read navigation graph " + graphResId, e);
+        }
+    }
+
+    private static int attribute(XmlResourceParser parser, String name) {
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            if (name.equals(parser.getAttributeName(i))) {
+                return parser.getAttributeResourceValue(i, 0);
+            }
+        }
+        return 0;
+    }
+
+    /** Shows the start destination when nothing is shown yet. */
+    public void start() {
+        if (backStack.isEmpty()) {
+            show(destinations.get(startDestination), null);
+        }
+    }
+
+    /** Follows an action of the current destination, a global action, or goes to a destination id. */
+    public void navigate(int actionId, Bundle args) {
+        Entry top = backStack.isEmpty() ? null : backStack.get(backStack.size() - 1);
+        int destinationId = top == null ? 0 : top.destination.actions.get(actionId);
+        if (destinationId == 0) {
+            destinationId = globalActions.get(actionId);
+        }
+        if (destinationId == 0 && destinations.get(actionId) != null) {
+            destinationId = actionId;
+        }
+        Destination destination = destinations.get(destinationId);
+        if (destination == null) {
+            throw new IllegalArgumentException("Navigation action/destination "
+                    + host.l().getResourceName(actionId) + " cannot be found from the current destination");
+        }
+        if (!destination.dialog) {
+            dismissDialogs();
+        }
+        show(destination, args);
+    }
+
+    private void dismissDialogs() {
+        for (int i = backStack.size() - 1; i >= 0 && backStack.get(i).destination.dialog; i--) {
+            ((n_2) backStack.get(i).fragment).P(false, false);
+        }
+    }
+
+    private void show(Destination destination, Bundle args) {
+        v_2 fragment;
+        try {
+            fragment = (v_2) Class.forName(destination.className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create " + destination.className, e);
+        }
+        if (args != null) {
+            fragment.N(args);
+        }
+        backStack.add(new Entry(destination, args, fragment));
+        if (destination.dialog) {
+            host.getChildFragmentManager().beginTransaction().add(fragment, "dialog").commitAllowingStateLoss();
+        } else {
+            host.getChildFragmentManager().beginTransaction()
+                    .replace(host.G.getId(), fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /** Goes back one destination; false when there is nothing to go back to. */
+    public boolean popBackStack() {
+        if (backStack.size() < 2) {
+            return false;
+        }
+        Entry top = backStack.get(backStack.size() - 1);
+        if (top.destination.dialog) {
+            ((n_2) top.fragment).P(false, false);
+            return true;
+        }
+        backStack.remove(backStack.size() - 1);
+        Entry previous = backStack.remove(backStack.size() - 1);
+        show(previous.destination, previous.args);
+        return true;
+    }
+
+    /** Takes a dismissed dialog off the back stack and out of the fragment manager. */
+    public void dismissed(n_2 dialog) {
+        for (int i = backStack.size() - 1; i >= 0; i--) {
+            if (backStack.get(i).fragment == dialog) {
+                backStack.remove(i);
+            }
+        }
+        if (dialog.isAdded()) {
+            host.getChildFragmentManager().beginTransaction().remove(dialog).commitAllowingStateLoss();
+        }
+    }
+
+}

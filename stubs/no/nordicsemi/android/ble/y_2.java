@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the BLE library's Request (shrunk name y_2): one operation for a request handler
+ * (l_2), with its result status. k(handler) attaches it to a handler, l() puts it at the end of
+ * the handler's queue, j() runs the queue until this request has finished and throws if it failed,
+ * and b() queues it without waiting (during initialisation it joins the initialisation requests).
+ */
+package no.nordicsemi.android.ble;
+
+import ble.callback.SubscribeCallback;
+
+import request.RequestException;
+import request.RequestFailedException;
+
+public abstract class y_2 {
+    // Request types
+    static final int CONNECT = 0;
+    static final int DISCONNECT = 3;
+    static final int WRITE = 9;
+    static final int READ = 10;
+    public static final int ENABLE_NOTIFICATIONS = 12;
+
+    // Failure reasons besides the GATT status codes
+    static final int DEVICE_DISCONNECTED = -1;
+    static final int NOT_SUPPORTED = -2;
+    static final int TIMEOUT = -5;
+    static final int CANCELLED = -7;
+    static final int INVALID = -1000000;
+
+    final int type;
+    l_2 handler;
+    /** Told the device and the status when this request fails. */
+    public SubscribeCallback fail;
+    volatile boolean finished;
+    volatile int status;
+
+    y_2(int type) {
+        this.type = type;
+    }
+
+    public final void k(l_2 handler) {
+        this.handler = handler;
+    }
+
+    public final void l() {
+        this.handler.enqueue(this, false);
+    }
+
+    public final void b() {
+        if (!this.handler.enqueue(this, true)) {
+            new Thread(() -> {
+                try {
+                    this.handler.runUntil(this);
+                } catch (InterruptedException ignored) {
+                }
+            }).start();
+        }
+    }
+
+    public final void j() throws RequestFailedException, RequestException, InterruptedException {
+        this.handler.runUntil(this);
+        if (this.status == INVALID) {
+            throw new RequestException();
+        }
+        if (this.status != 0) {
+            throw new RequestFailedException(this.status);
+        }
+    }
+
+    final void finish(int status) {
+        this.status = status;
+        this.finished = true;
+    }
+}
