@@ -35,7 +35,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.emoji2.text.s_2;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.renreria.momijiprefs.R;
 
@@ -50,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCompanionDeviceManager;
@@ -61,13 +61,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPairingTest {
     private static final String TABLET = "Acme One pen tablet small";
-    private final Context app = ApplicationProvider.getApplicationContext();
+    private final Context app = RuntimeEnvironment.getApplication();
     private Activity activity;
     private BluetoothAdapter adapter;
 
     @Before
     public void setUp() {
-        SharedPreferences prefs = (SharedPreferences) new s_2(app).c;
+        SharedPreferences prefs = new s_2(app).c;
         prefs.edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).putBoolean("PERMISSIONS_COMPLETED", true)
                 .putBoolean("FTE_COMPLETED", true).commit();
@@ -76,7 +76,9 @@ public class BluetoothPairingTest {
         location(true);
         activity = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         settle();
-        assertEquals(R.id.mainFragment, navigator().currentDestination());
+        // From Android 14 on the app-not-needed screen shows on each launch; continue goes on.
+        click(shown().getView(), R.id.continue_button);
+        assertTrue(shown() instanceof MainFragment);
     }
 
     private Navigator navigator() {
@@ -93,10 +95,18 @@ public class BluetoothPairingTest {
         shadowOf(adapter).setEnabled(true);
     }
 
-    /** The screen or dialog on top of the navigation host. */
+    private Fragment host() {
+        return activity.getFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    /** The screen shown in the navigation host. */
+    private Fragment shown() {
+        return host().getChildFragmentManager().findFragmentById(host().getView().getId());
+    }
+
+    /** The screen or dialog of the given type in the navigation host. */
     private <T extends Fragment> T top(Class<T> type) {
-        Fragment host = activity.getFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+        for (Fragment f : host().getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
@@ -206,11 +216,11 @@ public class BluetoothPairingTest {
         answerChooser(Activity.RESULT_OK, device);
         // Bonding goes on: still connecting on this screen.
         bondState(device, BluetoothDevice.BOND_BONDING);
-        assertEquals(R.id.bluetoothConnectFragment, navigator().currentDestination());
+        assertTrue(shown() instanceof BluetoothConnectFragment);
         assertButton(root, true);
 
         bondState(device, BluetoothDevice.BOND_BONDED);
-        assertEquals(R.id.bluetoothSuccessFragment, navigator().currentDestination());
+        assertTrue(shown() instanceof BluetoothSuccessFragment);
     }
 
     @Test
@@ -240,7 +250,7 @@ public class BluetoothPairingTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
         assertButton(root, false);
-        assertEquals(R.id.bluetoothConnectFragment, navigator().currentDestination());
+        assertTrue(shown() instanceof BluetoothConnectFragment);
     }
 
     @Test
@@ -255,6 +265,7 @@ public class BluetoothPairingTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.location_required_dialog_heading), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -271,14 +282,14 @@ public class BluetoothPairingTest {
                         .putExtra("com.renreria.momijiprefs.action.DEVICE_CONNECT", true)
                         .putExtra("com.renreria.momijiprefs.action.DEVICE_BLUETOOTH", device));
         settle();
-        assertEquals(R.id.bluetoothSuccessFragment, navigator().currentDestination());
+        assertTrue(shown() instanceof BluetoothSuccessFragment);
     }
 
     @Test
     public void connectionDialogPairsTheChosenTabletAndCloses() {
         grantAll();
         click(activity.getWindow().getDecorView(), R.id.connection_type_bubble);
-        assertEquals(R.id.connectionDialogFragment, navigator().currentDestination());
+        assertNotNull(top(ConnectionDialogFragment.class));
         View root = top(ConnectionDialogFragment.class).G;
         String steps = ((TextView) root.findViewById(R.id.blurb1)).getText().toString();
         assertTrue(steps.startsWith(app.getString(R.string.bluetooth_help_dialog_blurb1) + "\n"));
@@ -288,18 +299,19 @@ public class BluetoothPairingTest {
         assertButton(root, true);
         answerChooser(Activity.RESULT_CANCELED, null);
         assertButton(root, false);
-        assertEquals(R.id.connectionDialogFragment, navigator().currentDestination());
+        assertNotNull(top(ConnectionDialogFragment.class));
 
         click(root, R.id.connect_button);
         BluetoothDevice device = tablet("AA:BB:CC:00:00:04", true);
         answerChooser(Activity.RESULT_OK, device);
         bondState(device, BluetoothDevice.BOND_BONDED);
-        assertEquals(R.id.mainFragment, navigator().currentDestination());
+        assertTrue(shown() instanceof MainFragment);
         assertNull(top(ConnectionDialogFragment.class));
     }
 
     @Test
     public void permissionSwitchesAskAndMirrorTheAnswers() {
+        new s_2(app).c.edit().putBoolean("PERMISSIONS_COMPLETED", false).commit();
         navigator().navigate(R.id.permissionFragment, null);
         settle();
         PermissionFragment screen = top(PermissionFragment.class);

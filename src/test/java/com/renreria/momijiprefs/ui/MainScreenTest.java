@@ -57,8 +57,8 @@ public class MainScreenTest {
     }
 
     private UsbTabletStandIn attachTablet() {
-        // Product 4 of vendor 0x0531 is an "Acme One S"; main firmware 1.05, Bluetooth 2.03.
-        UsbTabletStandIn tablet = new UsbTabletStandIn("/dev/bus/usb/001/002", 4, 15200, 9500,
+        // Product 0x0104 of vendor 0x0531 is an "Acme One S"; main firmware 1.05, Bluetooth 2.03.
+        UsbTabletStandIn tablet = new UsbTabletStandIn("/dev/bus/usb/001/002", 0x0104, 15200, 9500,
                 new int[] {1, 5}, new int[] {2, 3});
         ShadowUsbTabletConnection.attach(app, tablet, true);
         return tablet;
@@ -68,7 +68,10 @@ public class MainScreenTest {
         controller = Robolectric.buildActivity(OnboardActivity.class).setup();
         activity = controller.get();
         settle();
-        assertTrue(screen() instanceof MainFragment);
+        // On Android 14 and later the app-not-needed screen waits for continue; every later step
+        // is done before and is skipped.
+        click(activity.getWindow().getDecorView(), R.id.continue_button);
+        assertTrue(String.valueOf(screen()), screen() instanceof MainFragment);
     }
 
     /** The screen the navigation host shows. */

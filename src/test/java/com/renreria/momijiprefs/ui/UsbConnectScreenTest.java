@@ -54,10 +54,10 @@ public class UsbConnectScreenTest {
 
         Activity activity = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.start_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.usb_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int button : new int[] {R.id.continue_button, R.id.start_button, R.id.usb_button}) {
+            activity.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(shown(activity) instanceof UsbConnectFragment);
         Button next = activity.findViewById(R.id.next_button);
         assertFalse(next.isEnabled());

@@ -60,7 +60,11 @@ public class UsbConfigActivityTest {
                 refreshes.add(intent);
             }
         }, new IntentFilter("com.renreria.momijiprefs.action.TRIGGER_DEVICE_REFRESH"));
-        tablet = new UsbTabletStandIn("/dev/bus/usb/001/002", 0x0104, 15200, 9500,
+        tablet = tablet(0x0104);
+    }
+
+    private static UsbTabletStandIn tablet(int productId) {
+        return new UsbTabletStandIn("/dev/bus/usb/001/" + productId, productId, 15200, 9500,
                 new int[] {1, 5}, new int[] {2, 0x10});
     }
 
@@ -157,8 +161,7 @@ public class UsbConfigActivityTest {
     @Test
     public void unsupportedDeviceIsIgnored() {
         accept();
-        tablet = new UsbTabletStandIn("/dev/bus/usb/001/003", 0x0999, 15200, 9500,
-                new int[] {1, 5}, new int[] {2, 0x10});
+        tablet = tablet(0x0999);
         ShadowUsbTabletConnection.attach(context, tablet, true);
 
         start(UsbManager.ACTION_USB_DEVICE_ATTACHED);
