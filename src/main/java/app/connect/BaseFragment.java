@@ -1,7 +1,7 @@
 /*
  * Base for screens that share an inflated layout, an s_2 built from the context, a Navigator and a
  * single-thread executor. Subclasses supply layoutResId. The u override builds preferences and the
- * F override finds the Navigator, so both stay null until those callbacks have run. Helpers load
+ * onViewCreated override finds the Navigator, so both stay null until those callbacks have run. Helpers load
  * web pages with a fixed text size and bind click listeners by view id.
  */
 package app.connect;
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends v_2 {
     // Stays null until u has run.
     public s_2 preferences;
 
-    // Stays null until F has run, so navigation from a click handler only works after the view
+    // Stays null until onViewCreated has run, so navigation from a click handler only works after the view
     // exists.
     public Navigator navController;
 

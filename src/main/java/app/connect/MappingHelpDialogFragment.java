@@ -1,5 +1,5 @@
 /*
- * Dialog fragment whose v, Q and F overrides inflate the mapping-help layout, choose the base
+ * Dialog fragment whose v, Q and onViewCreated overrides inflate the mapping-help layout, choose the base
  * dialog theme, and wire the OK button.
  */
 package app.connect;
