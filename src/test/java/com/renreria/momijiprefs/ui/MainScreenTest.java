@@ -76,8 +76,7 @@ public class MainScreenTest {
 
     /** The screen the navigation host shows. */
     private Fragment screen() {
-        Fragment host = activity.getFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().findFragmentById(host.getView().getId());
+        return StartAppTest.shown(activity);
     }
 
     private MainFragment mainFragment() {
