@@ -19,7 +19,6 @@ import navigation.Navigator;
 
 public class NavHostFragment extends v_2 {
     private int graphResId;
-    private Navigator navigator;
 
     @Override
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
@@ -40,7 +39,7 @@ public class NavHostFragment extends v_2 {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        navigator = new Navigator(this, graphResId);
+        Navigator navigator = new Navigator(this, graphResId);
         NavigatorLookup.register(view, navigator);
         if (getActivity() instanceof h_2) {
             ((h_2) getActivity()).navigator = navigator;
