@@ -1,6 +1,6 @@
 /*
  * Stand-in for the navigation library's controller. It reads the app's navigation graph resource
- * (destinations, dialog destinations, actions, start) and moves between the destinations with
+ * (destinations, dialog destinations, actions with their popUpTo, start) and moves between the destinations with
  * fragment transactions in the host's child fragment manager, keeping its own back stack.
  */
 package navigation;
@@ -8,7 +8,6 @@ package navigation;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.util.SparseArray;
-import android.util.SparseIntArray;
 
 import androidx.fragment.app.n_2;
 import androidx.fragment.app.v_2;
@@ -24,7 +23,14 @@ public class Navigator {
         int id;
         String className;
         boolean dialog;
-        final SparseIntArray actions = new SparseIntArray();
+        final SparseArray<Action> actions = new SparseArray<>();
+    }
+
+    /** An action: its destination, and the destination that the back stack is popped to first. */
+    static final class Action {
+        int destination;
+        int popUpTo;
+        boolean popUpToInclusive;
     }
 
     /** A destination on the back stack, with the fragment that shows it. */
@@ -42,7 +48,7 @@ public class Navigator {
 
     private final v_2 host;
     private final SparseArray<Destination> destinations = new SparseArray<>();
-    private final SparseIntArray globalActions = new SparseIntArray();
+    private final SparseArray<Action> globalActions = new SparseArray<>();
     private final List<Entry> backStack = new ArrayList<>();
     private int startDestination;
 
@@ -66,8 +72,11 @@ public class Navigator {
                         startDestination = attribute(parser, "startDestination");
                         break;
                     case "action":
-                        (current == null ? globalActions : current.actions)
-                                .put(attribute(parser, "id"), attribute(parser, "destination"));
+                        Action action = new Action();
+                        action.destination = attribute(parser, "destination");
+                        action.popUpTo = attribute(parser, "popUpTo");
+                        action.popUpToInclusive = attribute(parser, "popUpToInclusive") != 0;
+                        (current == null ? globalActions : current.actions).put(attribute(parser, "id"), action);
                         break;
                     default:
                         current = new Destination();
@@ -86,7 +95,7 @@ public class Navigator {
     private static int attribute(XmlResourceParser parser, String name) {
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             if (name.equals(parser.getAttributeName(i))) {
-                return parser.getAttributeResourceValue(i, 0);
+                return parser.getAttributeResourceValue(i, parser.getAttributeIntValue(i, 0));
             }
         }
         return 0;
@@ -102,14 +111,11 @@ public class Navigator {
     /** Follows an action of the current destination, a global action, or goes to a destination id. */
     public void navigate(int actionId, Bundle args) {
         Entry top = backStack.isEmpty() ? null : backStack.get(backStack.size() - 1);
-        int destinationId = top == null ? 0 : top.destination.actions.get(actionId);
-        if (destinationId == 0) {
-            destinationId = globalActions.get(actionId);
+        Action action = top == null ? null : top.destination.actions.get(actionId);
+        if (action == null) {
+            action = globalActions.get(actionId);
         }
-        if (destinationId == 0 && destinations.get(actionId) != null) {
-            destinationId = actionId;
-        }
-        Destination destination = destinations.get(destinationId);
+        Destination destination = destinations.get(action == null ? actionId : action.destination);
         if (destination == null) {
             throw new IllegalArgumentException("Navigation action/destination "
                     + host.l().getResourceName(actionId) + " cannot be found from the current destination");
@@ -117,7 +123,24 @@ public class Navigator {
         if (!destination.dialog) {
             dismissDialogs();
         }
+        if (action != null && action.popUpTo != 0) {
+            popUpTo(action.popUpTo, action.popUpToInclusive);
+        }
         show(destination, args);
+    }
+
+    /** Takes entries off the back stack down to the given destination; the graph's id takes all. */
+    private void popUpTo(int destinationId, boolean inclusive) {
+        for (int i = backStack.size() - 1; i >= 0; i--) {
+            boolean reached = backStack.get(i).destination.id == destinationId;
+            if (reached && !inclusive) {
+                return;
+            }
+            backStack.remove(i);
+            if (reached) {
+                return;
+            }
+        }
     }
 
     private void dismissDialogs() {

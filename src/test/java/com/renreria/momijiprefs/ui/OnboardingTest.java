@@ -114,6 +114,8 @@ public class OnboardingTest {
         assertTrue(shown(activity) instanceof FteEndFragment);
         click(activity, R.id.done_button);
         assertTrue(shown(activity) instanceof MainFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -126,6 +128,8 @@ public class OnboardingTest {
         try {
             OnboardActivity activity = launch();
             assertTrue(shown(activity) instanceof MainFragment);
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }

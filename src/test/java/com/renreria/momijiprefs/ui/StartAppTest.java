@@ -82,5 +82,7 @@ public class StartAppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.acceptButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.declineButton).getVisibility());
         snapshot(activity, "start-eula");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
