@@ -1,6 +1,7 @@
 /*
  * The USB connect screen (job 10): it asks permission for the attached tablet and enables next once
- * the refresh broadcast says the tablet is usable, and disables it again on detach.
+ * the refresh broadcast says the tablet is usable, disables it again on unplug, and keeps the
+ * permission answers of two waiting tablets apart.
  */
 package com.renreria.momijiprefs.ui;
 
@@ -25,6 +26,8 @@ import androidx.emoji2.text.s_2;
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.pref_agent.services.UsbConfigActivity;
 
+import device.DeviceRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +46,11 @@ public class UsbConnectScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void nextFollowsPermissionAndDetach() {
+    /** Walks from the launcher to the USB connect screen and returns its next button. */
+    private Button openUsbScreen() {
         new s_2(app).c.edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).putBoolean("PERMISSIONS_COMPLETED", true)
                 .commit();
-        UsbTabletStandIn tablet = new UsbTabletStandIn("/dev/bus/usb/001/002", 0x0104, 15200, 9500,
-                new int[] {1, 5}, new int[] {2, 0x10});
-        ShadowUsbTabletConnection.attach(app, tablet, false);
-
         Activity activity = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (int button : new int[] {R.id.continue_button, R.id.start_button, R.id.usb_button}) {
@@ -59,23 +58,71 @@ public class UsbConnectScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shown(activity) instanceof UsbConnectFragment);
-        Button next = activity.findViewById(R.id.next_button);
+        return activity.findViewById(R.id.next_button);
+    }
+
+    private static UsbTabletStandIn tablet(String name, int productId) {
+        return new UsbTabletStandIn(name, productId, 15200, 9500, new int[] {1, 5}, new int[] {2, 0x10});
+    }
+
+    /** The permission answer the screen asked Android to send back for this tablet. */
+    private Intent permissionAnswer(UsbTabletStandIn tablet) {
+        PendingIntent request = PendingIntent.getActivity(app, tablet.device.getDeviceId(),
+                new Intent("com.renreria.momijiprefs.action.USB_PERMISSION").setClass(app, UsbConfigActivity.class),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(request);
+        return shadowOf(request).getSavedIntent();
+    }
+
+    @Test
+    public void nextFollowsPermissionUnplugAndPlugIn() {
+        UsbTabletStandIn tablet = tablet("/dev/bus/usb/001/002", 0x0104);
+        ShadowUsbTabletConnection.attach(app, tablet, false);
+        Button next = openUsbScreen();
         assertFalse(next.isEnabled());
         assertEquals(app.getString(R.string.connect_usb_fragment_waiting), next.getText().toString());
 
         // The screen asked for permission; the user allows it and the answer comes back.
-        PendingIntent request = PendingIntent.getActivity(app, 0,
-                new Intent("com.renreria.momijiprefs.action.USB_PERMISSION").setClass(app, UsbConfigActivity.class),
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
-        assertNotNull(request);
+        Intent answer = permissionAnswer(tablet);
         ShadowUsbTabletConnection.attach(app, tablet, true);
-        run(UsbConfigActivity.class, shadowOf(request).getSavedIntent());
+        run(UsbConfigActivity.class, answer);
         assertTrue(next.isEnabled());
         assertEquals(app.getString(R.string.button_next), next.getText().toString());
 
+        // Unplugged: Android removes it and broadcasts the detach.
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(tablet.device);
-        run(UsbConfigActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, tablet.device));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(next.isEnabled());
+        assertEquals(app.getString(R.string.connect_usb_fragment_waiting), next.getText().toString());
+
+        // Plugged in again: Android starts the activity with the attach.
+        ShadowUsbTabletConnection.attach(app, tablet, true);
+        run(UsbConfigActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, tablet.device));
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void eachWaitingTabletGetsItsOwnPermissionAnswer() {
+        UsbTabletStandIn medium = tablet("/dev/bus/usb/002/005", 0x0105);
+        UsbTabletStandIn small = tablet("/dev/bus/usb/002/006", 0x0104);
+        ShadowUsbTabletConnection.attach(app, medium, false);
+        ShadowUsbTabletConnection.attach(app, small, false);
+        Button next = openUsbScreen();
+        Intent mediumAnswer = permissionAnswer(medium);
+        Intent smallAnswer = permissionAnswer(small);
+
+        // Only the second tablet is allowed.
+        ShadowUsbTabletConnection.attach(app, small, true);
+        run(UsbConfigActivity.class, smallAnswer);
+        assertTrue(DeviceRegistry.usbDevices.contains(small.device));
+        assertTrue(next.isEnabled());
+
+        // The first is refused: nothing changes.
+        run(UsbConfigActivity.class, mediumAnswer);
+        assertFalse(DeviceRegistry.usbDevices.contains(medium.device));
+        assertTrue(next.isEnabled());
     }
 }

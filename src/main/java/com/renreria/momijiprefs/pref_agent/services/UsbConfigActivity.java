@@ -53,13 +53,15 @@ public class UsbConfigActivity extends BaseActivity {
         if (request) {
             Log.i(TAG, "Requesting USB permission for " + device);
             // The explicit class and the device extra let onResume route the result to the
-            // USB_PERMISSION case and recover the device. Android 12 and later require a
-            // mutability flag on PendingIntents.
+            // USB_PERMISSION case and recover the device. One request code per device keeps each
+            // device's PendingIntent apart. Android 12 and later require a mutability flag on
+            // PendingIntents.
             Intent intent = new Intent("com.renreria.momijiprefs.action.USB_PERMISSION");
             intent.setClass(context, UsbConfigActivity.class);
             intent.putExtra("com.renreria.momijiprefs.extra.USB_DEVICE", device);
             usbManager.requestPermission(device,
-                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                    PendingIntent.getActivity(context, device.getDeviceId(), intent,
+                            PendingIntent.FLAG_IMMUTABLE));
         }
 
         return false;

@@ -83,7 +83,7 @@ public class UsbConfigActivityTest {
     private PendingIntent permissionRequest() {
         Intent intent = new Intent("com.renreria.momijiprefs.action.USB_PERMISSION")
                 .setClass(context, UsbConfigActivity.class);
-        return PendingIntent.getActivity(context, 0, intent,
+        return PendingIntent.getActivity(context, tablet.device.getDeviceId(), intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
     }
 
@@ -142,9 +142,8 @@ public class UsbConfigActivityTest {
         accept();
         ShadowUsbTabletConnection.attach(context, tablet, true);
         DeviceRegistry.addUsbDevice(tablet.device);
-        context.registerReceiver(new UsbConnReceiver(),
-                new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED), Context.RECEIVER_EXPORTED);
 
+        // The manifest's receiver gets Android's broadcast.
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, tablet.device));
         shadowOf(Looper.getMainLooper()).idle();
