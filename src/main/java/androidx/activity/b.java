@@ -1,6 +1,7 @@
 /*
  * The app's deferred steps (merged by the shrinker into this package), chosen by kind: 4 applies
- * the saved active area to the connected Bluetooth tablets, 5 goes on from the area choice to the
+ * the saved active area to the connected USB and Bluetooth tablets (none without the Bluetooth
+ * permission, which listing bonded tablets needs), 5 goes on from the area choice to the
  * bundled software, 6 goes on from the splash screen to the EULA.
  */
 package androidx.activity;
@@ -9,6 +10,7 @@ import com.renreria.momijiprefs.R;
 
 import app.connect.ActiveAreaSelector;
 import app.connect.BaseFragment;
+import app.connect.BluetoothConnector;
 import app.device.TabletDeviceManager;
 import tablet.device.ActionConsumer;
 
@@ -26,7 +28,11 @@ public final class b implements Runnable {
         switch (kind) {
             case 4: {
                 ActiveAreaSelector selector = (ActiveAreaSelector) target;
+                if (!BluetoothConnector.hasBluetoothPermission(selector.context)) {
+                    break;
+                }
                 try (TabletDeviceManager manager = new TabletDeviceManager(selector.context.getApplicationContext())) {
+                    manager.usbTablets.values().forEach(new ActionConsumer(2, selector.preferences));
                     manager.bluetoothTablets.values().forEach(new ActionConsumer(2, selector.preferences));
                 }
                 break;

@@ -1,10 +1,13 @@
 /*
  * Work that MainFragment hands to its executor when it resumes (kind 8, the only kind the app
- * uses): finds the tablets reachable over USB and Bluetooth with a TabletDeviceManager, adds each
- * to knownDevices, closes the manager's connections and updates the shown tablet.
+ * uses): finds the tablets reachable over USB and Bluetooth with a TabletDeviceManager, makes them
+ * the knownDevices, closes the manager's connections and updates the shown tablet. Without the
+ * Bluetooth permission, which listing bonded tablets needs, it asks for it instead; once granted,
+ * BluetoothEventHandler runs this again.
  */
 package app.connect;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
@@ -13,6 +16,8 @@ import com.renreria.momijiprefs.ui.DeviceUiData;
 import com.renreria.momijiprefs.ui.MainFragment;
 
 import app.device.TabletDeviceManager;
+
+import java.util.HashSet;
 
 public final class ExecuteTask implements Runnable {
 
@@ -32,15 +37,27 @@ public final class ExecuteTask implements Runnable {
         if (ctx == null) {
             return;
         }
-        try (TabletDeviceManager manager = new TabletDeviceManager(ctx)) {
-            synchronized (fragment.knownDevices) {
-                for (UsbDevice usbDevice : manager.usbTablets.keySet()) {
-                    fragment.knownDevices.add(new DeviceUiData(usbDevice));
-                }
-                for (BluetoothDevice bluetoothDevice : manager.bluetoothTablets.keySet()) {
-                    fragment.knownDevices.add(new DeviceUiData(bluetoothDevice));
-                }
+        if (!BluetoothConnector.hasBluetoothPermission(ctx)) {
+            Activity activity = fragment.u == null ? null : fragment.u.l;
+            if (activity != null) {
+                activity.runOnUiThread(() ->
+                        fragment.requestLauncher.a(BluetoothConnector.getBluetoothPermission()));
             }
+            return;
+        }
+        HashSet<DeviceUiData> found = new HashSet<>();
+        try (TabletDeviceManager manager = new TabletDeviceManager(ctx)) {
+            for (UsbDevice usbDevice : manager.usbTablets.keySet()) {
+                found.add(new DeviceUiData(usbDevice));
+            }
+            for (BluetoothDevice bluetoothDevice : manager.bluetoothTablets.keySet()) {
+                found.add(new DeviceUiData(bluetoothDevice));
+            }
+        }
+        // Tablets no longer found are dropped; those still found keep the data already read.
+        synchronized (fragment.knownDevices) {
+            fragment.knownDevices.retainAll(found);
+            fragment.knownDevices.addAll(found);
         }
         fragment.updateKnownDevices(false);
     }

@@ -10,13 +10,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,8 +31,12 @@ import androidx.emoji2.text.s_2;
 
 import com.renreria.momijiprefs.R;
 
+import device.DeviceRegistry;
+
 import standin.ShadowUsbTabletConnection;
 import standin.UsbTabletStandIn;
+
+import tablet.device.TabletUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -54,14 +63,28 @@ public class MainScreenTest {
         prefs.edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).putBoolean("PERMISSIONS_COMPLETED", true)
                 .putBoolean("FTE_COMPLETED", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // A fresh process: no tablet remembered from an earlier test.
+        DeviceRegistry.usbDevices.clear();
     }
 
     private UsbTabletStandIn attachTablet() {
         // Product 0x0104 of vendor 0x0531 is an "Acme One S"; main firmware 1.05, Bluetooth 2.03.
-        UsbTabletStandIn tablet = new UsbTabletStandIn("/dev/bus/usb/001/002", 0x0104, 15200, 9500,
+        return attachTablet("/dev/bus/usb/001/002", 0x0104);
+    }
+
+    private UsbTabletStandIn attachTablet(String name, int productId) {
+        UsbTabletStandIn tablet = new UsbTabletStandIn(name, productId, 15200, 9500,
                 new int[] {1, 5}, new int[] {2, 3});
         ShadowUsbTabletConnection.attach(app, tablet, true);
         return tablet;
+    }
+
+    private void unplug(UsbTabletStandIn tablet) {
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(tablet.device);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, tablet.device));
+        settle();
     }
 
     private void start() {
@@ -133,12 +156,56 @@ public class MainScreenTest {
         assertEquals("Battery level unknown", text(root, R.id.batteryLevelTextView));
         assertEquals(View.VISIBLE, root.findViewById(R.id.deviceDetailsLayout).getVisibility());
 
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(tablet.device);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
-                .putExtra(UsbManager.EXTRA_DEVICE, tablet.device));
-        settle();
+        unplug(tablet);
         assertEquals("No tablet connected", text(root, R.id.deviceNameTextView));
         assertEquals(View.GONE, root.findViewById(R.id.deviceDetailsLayout).getVisibility());
+    }
+
+    @Test
+    public void asksForBluetoothPermissionOnResumeThenShowsTheTablet() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        attachTablet();
+        start();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        settle();
+        assertEquals("Acme One S", text(activity.getWindow().getDecorView(), R.id.deviceNameTextView));
+    }
+
+    @Test
+    public void resumeDropsTabletsUnpluggedWhileStoppedAndShowsTheNewOne() {
+        UsbTabletStandIn medium = attachTablet("/dev/bus/usb/003/002", 0x0105);
+        start();
+        View root = activity.getWindow().getDecorView();
+        assertEquals("Acme One M", text(root, R.id.deviceNameTextView));
+
+        controller.pause().stop();
+        unplug(medium);
+        // Product 0x0109 is an "Acme Intuos S".
+        attachTablet("/dev/bus/usb/003/003", 0x0109);
+        controller.restart().resume();
+        settle();
+        assertEquals("Acme Intuos S", text(root, R.id.deviceNameTextView));
+    }
+
+    @Test
+    public void touchOnMapSendsTheAreaToTheUsbTabletBeforeAndroid14() {
+        UsbTabletStandIn tablet = attachTablet();
+        start();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        try {
+            View map = activity.findViewById(R.id.solvavelImageView);
+            long now = SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                    map.getWidth() * 0.5f, 10, 0));
+            settle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(TabletUtils.computeTabletRect(app, new Point(15200, 9500), 2), tablet.activeArea);
     }
 
     @Test
