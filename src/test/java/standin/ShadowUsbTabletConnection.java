@@ -11,7 +11,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowUsbTabletConnection extends ShadowUsbDeviceConnection {
 
     private static final HashMap<String, UsbTabletStandIn> tablets = new HashMap<>();
+
+    /** Every connection the app has closed, in order. */
+    public static final List<UsbDeviceConnection> closed = new ArrayList<>();
 
     @RealObject
     private UsbDeviceConnection realConnection;
@@ -43,5 +48,10 @@ public class ShadowUsbTabletConnection extends ShadowUsbDeviceConnection {
         return tablet == null
                 ? super.controlTransfer(requestType, request, value, index, buffer, length, timeout)
                 : tablet.controlTransfer(requestType, request, value, index, buffer, length);
+    }
+
+    @Implementation
+    protected void close() {
+        closed.add(realConnection);
     }
 }

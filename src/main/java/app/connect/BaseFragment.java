@@ -62,6 +62,13 @@ public abstract class BaseFragment extends v_2 {
         preferences = new s_2(K());
     }
 
+    @CallSuper
+    @Override public void onDestroy() {
+        super.onDestroy();
+        // Tasks already queued still run; the idle worker thread then ends.
+        executor.shutdown();
+    }
+
     @LayoutRes
     public abstract int layoutResId();
 

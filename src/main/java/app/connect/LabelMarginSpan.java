@@ -39,10 +39,11 @@ public final class LabelMarginSpan implements LeadingMarginSpan {
         if (first)  {
             final var label = this.label;
             final float width = p.measureText(label);
-            // Right-aligns the label to the end of bulletWidth. With x = 0, bulletWidth = 30 and a
-            // label 12 pixels wide, the label starts at 18 and ends at 30. The baseline is the
-            // line bottom minus the paint's descent.
-            c.drawText(label, (x + bulletWidth - width) * dir, bottom - p.descent(), p);
+            // Aligns the label to the end of bulletWidth nearest the text. With x = 0, bulletWidth =
+            // 30 and a label 12 pixels wide, the label starts at 18 and ends at 30; right-to-left,
+            // x is the right edge and the label starts at x - 30. The baseline is the line bottom
+            // minus the paint's descent.
+            c.drawText(label, dir > 0 ? x + bulletWidth - width : x - bulletWidth, bottom - p.descent(), p);
         }
     }
 

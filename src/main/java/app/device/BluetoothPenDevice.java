@@ -256,7 +256,11 @@ public final class BluetoothPenDevice implements PenDevice {
    */
   public boolean isConnectable() {
     try {
-      BleDeviceManager manager = (BleDeviceManager)CONNECTIONS.get(address);
+      // Read under the lock that the constructor and close() hold while they change the map.
+      BleDeviceManager manager;
+      synchronized (CONNECTION_COUNTS) {
+        manager = (BleDeviceManager)CONNECTIONS.get(address);
+      }
       w_2 connection = manager.b;
       if (connection.R) {
         return true;

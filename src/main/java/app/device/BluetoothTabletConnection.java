@@ -347,8 +347,12 @@ public final class BluetoothTabletConnection implements TabletConnection {
     public boolean isConnectable() {
         try {
             // A missing manager throws NullPointerException here, which the outer catch turns into
-            // false.
-            TabletGattManager gattManager = (TabletGattManager) connections.get(this.address);
+            // false. The map is read under the lock that the constructor and close() hold while
+            // they change it.
+            TabletGattManager gattManager;
+            synchronized (connectionRefCounts) {
+                gattManager = (TabletGattManager) connections.get(this.address);
+            }
 
             // Already connected
             if (gattManager.b.n_3) {

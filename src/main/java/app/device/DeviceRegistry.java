@@ -56,7 +56,9 @@ public final class DeviceRegistry implements AutoCloseable {
         if (getDeviceCount() < Integer.MAX_VALUE) {
             List usbDevicesAccessible = UsbTabletDriver.findAccessibleDevices(context, true);
             // The cache is rebuilt from the scan, so devices no longer accessible drop out.
-            DeviceCache.usbDevices.clear();
+            synchronized (DeviceCache.usbDevices) {
+                DeviceCache.usbDevices.clear();
+            }
 
             for (Object element : usbDevicesAccessible) {
                 UsbDevice usbDevice = (UsbDevice) element;
@@ -67,7 +69,9 @@ public final class DeviceRegistry implements AutoCloseable {
 
         if (getDeviceCount() < Integer.MAX_VALUE) {
             List<BluetoothDevice> connectableDevices = BluetoothPenDevice.findConnectableDevices(context);
-            DeviceCache.bluetoothDevices.clear();
+            synchronized (DeviceCache.bluetoothDevices) {
+                DeviceCache.bluetoothDevices.clear();
+            }
 
             Iterator iter = connectableDevices.iterator();
 

@@ -59,7 +59,9 @@ public final class TabletDeviceManager implements AutoCloseable {
             // the devices found now. Connections already made from stale cache entries stay in
             // usbTablets.
             List usbDevices = UsbAgent.getUsbDevices(appContext, true);
-            DeviceRegistry.usbDevices.clear();
+            synchronized (DeviceRegistry.usbDevices) {
+                DeviceRegistry.usbDevices.clear();
+            }
             for (final UsbDevice usbDevice : (List<UsbDevice>) usbDevices) {
                 DeviceRegistry.addUsbDevice(usbDevice);
                 addUsbTablet(appContext, usbDevice);
@@ -67,7 +69,9 @@ public final class TabletDeviceManager implements AutoCloseable {
         }
         if (getTabletCount() < Integer.MAX_VALUE) {
             List<BluetoothDevice> bluetoothDevices = BluetoothTabletConnection.getBondedTablets(appContext);
-            DeviceRegistry.bluetoothDevices.clear();
+            synchronized (DeviceRegistry.bluetoothDevices) {
+                DeviceRegistry.bluetoothDevices.clear();
+            }
             for (final BluetoothDevice bluetoothDevice : bluetoothDevices) {
                 DeviceRegistry.addBluetoothDevice(bluetoothDevice);
                 addBluetoothTablet(appContext, bluetoothDevice);

@@ -24,8 +24,8 @@ import tablet.device.TabletUtils;
 import usb.ControlTransfer;
 
 /**
- * Instances share one connection count per device in openCounts, so the connection is closed only
- * when the last instance for that device closes.
+ * Instances share one count per device in openCounts. Each instance opens its own connection and
+ * releases it when it closes.
  */
 public final class UsbAgent implements TabletConnection {
   /**
@@ -47,6 +47,11 @@ public final class UsbAgent implements TabletConnection {
       if (this.connection == null) {
         throw new IOException("Cannot open connection to requested device");
       }
+
+      // Track device open count in the global map. Counted as soon as the connection is open, so
+      // the close() of a failed check below lowers exactly this instance's count.
+      final int usageCount = 1 + openCounts.getOrDefault(device, 0);
+      openCounts.put(device, usageCount);
 
       // Only a plain HID interface is accepted.
       final UsbInterface usbInterface;
@@ -73,10 +78,6 @@ public final class UsbAgent implements TabletConnection {
         close();
         throw new IOException("Cannot claim interface for requested device");
       }
-
-      // Track device open count in the global map.
-      final int usageCount = 1 + openCounts.getOrDefault(device, 0);
-      openCounts.put(device, usageCount);
     }
   }
 
@@ -159,6 +160,12 @@ public final class UsbAgent implements TabletConnection {
   @Override
   public void close() {
     synchronized (openCounts) {
+      // This instance's own connection is released whatever the count. The interface is not yet
+      // set when closing from a failed constructor.
+      if (usbInterface != null) {
+        connection.releaseInterface(usbInterface);
+      }
+      connection.close();
       final int newUsageCount = -1 + openCounts.getOrDefault(device, 0);
       final int usageCount;
       // An unmatched close is logged and clamped to zero instead of going negative.
@@ -171,23 +178,18 @@ public final class UsbAgent implements TabletConnection {
         usageCount = newUsageCount;
       }
       openCounts.put(device, usageCount);
-      // Don't actually close the connection if it's not the last interested party.
+      // The device stays counted while other instances still use it.
       if (usageCount > 0) {
         Log.d(
             "i",
-            "Leaving connection to device "
+            "Leaving device "
                 + device.getDeviceId()
-                + " open while "
+                + " counted while "
                 + usageCount
                 + " users remain");
         return;
       }
       openCounts.remove(device);
-      // The interface is not yet set when closing from a failed constructor.
-      if (usbInterface != null) {
-        connection.releaseInterface(usbInterface);
-      }
-      connection.close();
     }
   }
 

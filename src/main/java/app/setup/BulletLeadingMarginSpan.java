@@ -26,11 +26,12 @@ public final class BulletLeadingMarginSpan implements LeadingMarginSpan {
         if (first) {
             String str = this.text;
             float measureText = paint.measureText(str);
-            // Right-aligns the text against the indent, e.g. x 0, indent 30, text width 12 draws
-            // at 18.
-            float x2 = (x + indent) - measureText;
+            // Aligns the text against the indent on the side of the paragraph text, e.g. x 0,
+            // indent 30, text width 12 draws at 18; right-to-left, x is the right edge and it
+            // draws at x - 30.
+            float x2 = dir > 0 ? (x + indent) - measureText : x - indent;
 
-            canvas.drawText(str, x2 * dir, bottom - paint.descent(), paint);
+            canvas.drawText(str, x2, bottom - paint.descent(), paint);
         }
     }
 

@@ -94,7 +94,7 @@ public final class BleDeviceManager extends no.nordicsemi.android.ble.a_2 {
   }
 
   /**
-   * Synchronized because notify() requires the monitor that waitForData waits on.
+   * Synchronized because notifyAll() requires the monitor that waitForData waits on.
    */
   public final synchronized void onDataReceived(UUID uuid, ByteArrayParcel responseData) {
     byte[] result = responseData.value;
@@ -108,8 +108,8 @@ public final class BleDeviceManager extends no.nordicsemi.android.ble.a_2 {
       pendingData.put(uuid, new LinkedList<>());
     }
     pendingData.get(uuid).add(result);
-    // Wakes one thread blocked in waitForData.
-    notify();
+    // Wakes every thread blocked in waitForData, since each waits for its own UUID and matcher.
+    notifyAll();
   }
 
   /**
@@ -155,8 +155,9 @@ public final class BleDeviceManager extends no.nordicsemi.android.ble.a_2 {
   }
 
   /**
-   * Connects, then writes. On any exception it sleeps 1400 ms and recurses, so retries = 2 gives
-   * up to 3 attempts; once retries reaches 0, the last exception is rethrown.
+   * Connects, then writes. On any other exception than an interruption it sleeps 1400 ms and
+   * recurses, so retries = 2 gives up to 3 attempts; once retries reaches 0, the last exception is
+   * rethrown.
    */
   public final void writeWithRetry(UUID uuid, byte[] data, int retries) throws InterruptedException, ConnectionException, RequestException {
     try {
@@ -178,7 +179,8 @@ public final class BleDeviceManager extends no.nordicsemi.android.ble.a_2 {
       connectRequest.j();
       writeCharacteristic(uuid, data);
     } catch(Exception exc) {
-      if(retries <= 0) {
+      // An interrupted caller is not retried: the interruption goes straight back up.
+      if(retries <= 0 || exc instanceof InterruptedException) {
         throw exc;
       } else {
         Thread.sleep(1400);
@@ -209,7 +211,8 @@ public final class BleDeviceManager extends no.nordicsemi.android.ble.a_2 {
       connectRequest.j();
       readCharacteristic(uuid);
     } catch(Exception exc) {
-      if(retries <= 0) {
+      // An interrupted caller is not retried: the interruption goes straight back up.
+      if(retries <= 0 || exc instanceof InterruptedException) {
         throw exc;
       } else {
         Thread.sleep(1400);

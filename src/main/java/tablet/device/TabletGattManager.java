@@ -72,9 +72,10 @@ public final class TabletGattManager extends a_2 {
                 this.pendingResponses.put(uuid, new LinkedList());
             }
             ((List) this.pendingResponses.get(uuid)).add(value);
-            // Wakes one thread waiting in awaitResponse. Calling notify is legal here only because
-            // this synchronized method holds the monitor.
-            notify();
+            // Wakes every thread waiting in awaitResponse, since each waits for its own UUID and
+            // filter. Calling notifyAll is legal here only because this synchronized method holds
+            // the monitor.
+            notifyAll();
         } else {
             throw new IllegalStateException("Received non-null data with null value");
         }
@@ -127,8 +128,8 @@ public final class TabletGattManager extends a_2 {
         } catch (Exception e) {
             // retryCount counts extra attempts, and each attempt reconnects first. Example:
             // retryCount 2 allows up to three tries separated by two 1400 ms sleeps, and the last
-            // failure is rethrown unchanged.
-            if (retryCount > 0) {
+            // failure is rethrown unchanged. An interruption is rethrown at once.
+            if (retryCount > 0 && !(e instanceof InterruptedException)) {
                 Thread.sleep(1400L);
                 // Each retry is a recursive call whose own catch handles its failure, so the
                 // exception that finally escapes is the one from the deepest attempt.
@@ -160,7 +161,7 @@ public final class TabletGattManager extends a_2 {
         } catch (Exception e) {
             // Same retry scheme as readWithRetry: one connect-then-write attempt per level, with
             // 1400 ms between attempts.
-            if (retryCount > 0) {
+            if (retryCount > 0 && !(e instanceof InterruptedException)) {
                 Thread.sleep(1400L);
                 writeWithRetry(uuid, data, retryCount - 1);
             } else {

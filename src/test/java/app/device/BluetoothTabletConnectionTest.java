@@ -4,6 +4,7 @@
  */
 package app.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,9 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.UUID;
+
+import app.hex.ByteArrayParcelable;
 
 import standin.BleTabletRadio;
 import standin.BleTabletStandIn;
+import tablet.device.TabletGattManager;
 import tablet.device.TabletModel;
 import tablet.device.TabletUtils;
 
@@ -95,5 +101,32 @@ public class BluetoothTabletConnectionTest {
             assertThrows(IOException.class, connection::getFirmwareVersion);
             assertFalse(tablet.connected);
         }
+    }
+
+    /** Two readers wait on one manager for different characteristics; the later one's reply comes. */
+    @Test
+    public void aReplyWakesTheReaderWaitingForIt() throws Exception {
+        BluetoothDevice device = BleTabletRadio.bond(tablet("00:11:22:33:44:07", "Acme One pen tablet small"));
+        TabletGattManager manager = new TabletGattManager(context, device, new HashMap());
+        byte[][] replies = new byte[2][];
+        Thread[] readers = new Thread[2];
+        UUID[] uuids = {BluetoothTabletConnection.BATTERY_LEVEL_UUID, BluetoothTabletConnection.FEATURE_REPORT_UUID};
+        for (int i = 0; i < 2; i++) {
+            int reader = i;
+            readers[i] = new Thread(() -> {
+                try {
+                    replies[reader] = manager.awaitResponse(uuids[reader], null);
+                } catch (InterruptedException ignored) {
+                }
+            });
+            readers[i].start();
+            while (readers[i].getState() != Thread.State.TIMED_WAITING) {
+                Thread.sleep(1);
+            }
+        }
+        manager.enqueueResponse(uuids[1], new ByteArrayParcelable(new byte[] {(byte) 0xC4, 1}));
+        readers[1].join(2000);
+        readers[0].interrupt();
+        assertArrayEquals(new byte[] {(byte) 0xC4, 1}, replies[1]);
     }
 }

@@ -87,8 +87,8 @@ public class PermissionFragment extends BaseFragment {
         bluetoothPermissionSwitch.setEnabled(bluetoothManager.getAdapter() != null);
 
         bluetoothConnectionSwitch.setChecked(BluetoothConnector.isBluetoothEnabled(bluetoothManager));
-        // The connection switch stays usable when either an adapter exists or permission is held.
-        bluetoothConnectionSwitch.setEnabled((bluetoothManager.getAdapter() != null) || BluetoothConnector.hasBluetoothPermission(ctx));
+        // The connection switch is usable only when an adapter exists and permission is held.
+        bluetoothConnectionSwitch.setEnabled((bluetoothManager.getAdapter() != null) && BluetoothConnector.hasBluetoothPermission(ctx));
 
         nextButton.setEnabled(BluetoothConnector.hasBluetoothPermission(ctx) && (bluetoothManager.getAdapter() != null));
     }

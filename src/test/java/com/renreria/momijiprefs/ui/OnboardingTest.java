@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,6 +159,24 @@ public class OnboardingTest {
         assertTrue(shown(activity) instanceof AppNotNeededFragment);
         click(activity, R.id.close_button);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bluetoothSwitchNeedsPermissionAndAnAdapter() {
+        prefs().edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
+                .putBoolean("PRIVACY_POLICY_ACCEPTED", true).apply();
+        OnboardActivity activity = launch();
+        click(activity, R.id.continue_button);
+        PermissionFragment screen = (PermissionFragment) shown(activity);
+        assertFalse(screen.bluetoothConnectionSwitch.isEnabled());
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        screen.updateSwitches();
+        assertTrue(screen.bluetoothConnectionSwitch.isEnabled());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        screen.updateSwitches();
+        assertFalse(screen.bluetoothConnectionSwitch.isEnabled());
     }
 
     @Test

@@ -4,6 +4,8 @@
 package com.renreria.momijiprefs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import androidx.emoji2.text.s_2;
 
 import app.device.UsbAgent;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,6 +71,27 @@ public class UsbTabletTest {
         Rect expected = TabletUtils.computeTabletRect(context, new Point(15200, 9500), 3);
         assertEquals(expected, tablet.activeArea);
         assertEquals(15200, tablet.activeArea.right);
+    }
+
+    @Test
+    public void eachAgentReleasesItsOwnConnection() throws Exception {
+        UsbTabletStandIn tablet = attach("/dev/bus/usb/001/005", 0x0104, true);
+        UsbAgent first = new UsbAgent(context, tablet.device);
+        UsbAgent second = new UsbAgent(context, tablet.device);
+        first.close();
+        assertTrue(ShadowUsbTabletConnection.closed.contains(first.connection));
+        assertFalse(ShadowUsbTabletConnection.closed.contains(second.connection));
+
+        // An open that fails its interface check closes its own connection and leaves the count
+        ReflectionHelpers.setField(tablet.device.getInterface(0), "mProtocol", 1);
+        int closedBefore = ShadowUsbTabletConnection.closed.size();
+        assertThrows(IOException.class, () -> new UsbAgent(context, tablet.device));
+        assertEquals(closedBefore + 1, ShadowUsbTabletConnection.closed.size());
+        assertEquals(Integer.valueOf(1), UsbAgent.openCounts.get(tablet.device));
+
+        second.close();
+        assertTrue(ShadowUsbTabletConnection.closed.contains(second.connection));
+        assertTrue(UsbAgent.openCounts.isEmpty());
     }
 
     @Test
