@@ -46,32 +46,9 @@ public final class RefreshReceiver extends BroadcastReceiver {
         switch(dispatcher.type) {
           case 0:
             break;
-          case 1: {
-            DeviceUiData data = new DeviceUiData(device);
-            MainFragment fragment = (MainFragment) dispatcher.target;
-            boolean modified;
-            // Lock on the set itself so the logging pass and the add or remove see one consistent
-            // state.
-            synchronized(fragment.knownDevices) {
-              Log.i("MainFragment",
-                  "Currently tracking " + fragment.knownDevices.size() + " known devices");
-              fragment.knownDevices.forEach(new DeviceDataLogger(0));
-              if(deviceConnect) {
-                modified = fragment.knownDevices.add(data);
-              } else {
-                modified = fragment.knownDevices.remove(data);
-              }
-            }
-            Log.i("MainFragment",
-                String.format("USB refresh: connected = %b, modified = %b, data = %s",
-                    deviceConnect, modified, data));
-            // Redraw only when the set changed, so a repeated connect or a disconnect of an
-            // untracked device causes no refresh.
-            if(modified) {
-              fragment.refreshDevices(false);
-            }
+          case 1:
+            trackDevice((MainFragment) dispatcher.target, new DeviceUiData(device), deviceConnect, 0, "USB");
             break;
-          }
           default:
             ((UsbConnectFragment) dispatcher.target).updateNextButton();
             break;
@@ -104,32 +81,41 @@ public final class RefreshReceiver extends BroadcastReceiver {
             }
             break;
           }
-          case 1: {
-            DeviceUiData data = new DeviceUiData(device);
-            MainFragment fragment = (MainFragment) dispatcher.target;
-            boolean modified;
-            synchronized(fragment.knownDevices) {
-              Log.i("MainFragment",
-                  "Currently tracking " + fragment.knownDevices.size() + " known devices");
-              fragment.knownDevices.forEach(new DeviceDataLogger(1));
-              if(deviceConnect) {
-                modified = fragment.knownDevices.add(data);
-              } else {
-                modified = fragment.knownDevices.remove(data);
-              }
-            }
-            Log.i("MainFragment",
-                String.format("Bluetooth refresh: connected = %b, modified = %b, data = %s",
-                    deviceConnect, modified, data));
-            if(modified) {
-              fragment.refreshDevices(false);
-            }
+          case 1:
+            trackDevice((MainFragment) dispatcher.target, new DeviceUiData(device), deviceConnect, 1, "Bluetooth");
             break;
-          }
           default:
             break;
         }
       }
+    }
+  }
+
+  /**
+   * Adds a connected device to the main screen's set or removes a disconnected one. transport
+   * names the event in the log.
+   */
+  private static void trackDevice(MainFragment fragment, DeviceUiData data, boolean deviceConnect,
+                                  int loggerKind, String transport) {
+    boolean modified;
+    // Lock on the set itself so the logging pass and the add or remove see one consistent state.
+    synchronized(fragment.knownDevices) {
+      Log.i("MainFragment",
+          "Currently tracking " + fragment.knownDevices.size() + " known devices");
+      fragment.knownDevices.forEach(new DeviceDataLogger(loggerKind));
+      if(deviceConnect) {
+        modified = fragment.knownDevices.add(data);
+      } else {
+        modified = fragment.knownDevices.remove(data);
+      }
+    }
+    Log.i("MainFragment",
+        String.format("%s refresh: connected = %b, modified = %b, data = %s",
+            transport, deviceConnect, modified, data));
+    // Redraw only when the set changed, so a repeated connect or a disconnect of an untracked
+    // device causes no refresh.
+    if(modified) {
+      fragment.refreshDevices(false);
     }
   }
 }
