@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import navigation.Navigator;
 
-public class NavHostFragment extends v_2 {
+public class NavHostFragment extends Fragment {
     private int graphResId;
 
     @Override
@@ -31,7 +31,7 @@ public class NavHostFragment extends v_2 {
     }
 
     @Override
-    public View v(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(inflater.getContext());
         frame.setId(getId());
         return frame;
@@ -41,8 +41,8 @@ public class NavHostFragment extends v_2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Navigator navigator = new Navigator(this, graphResId);
         NavigatorLookup.register(view, navigator);
-        if (getActivity() instanceof h_2) {
-            ((h_2) getActivity()).navigator = navigator;
+        if (getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) getActivity()).navigator = navigator;
         }
         navigator.start();
     }

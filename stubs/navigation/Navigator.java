@@ -9,8 +9,8 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -37,28 +37,28 @@ public class Navigator {
     static final class Entry {
         final Destination destination;
         final Bundle args;
-        final v_2 fragment;
+        final Fragment fragment;
 
-        Entry(Destination destination, Bundle args, v_2 fragment) {
+        Entry(Destination destination, Bundle args, Fragment fragment) {
             this.destination = destination;
             this.args = args;
             this.fragment = fragment;
         }
     }
 
-    private final v_2 host;
+    private final Fragment host;
     private final SparseArray<Destination> destinations = new SparseArray<>();
     private final SparseArray<Action> globalActions = new SparseArray<>();
     private final List<Entry> backStack = new ArrayList<>();
     private int startDestination;
 
-    public Navigator(v_2 host, int graphResId) {
+    public Navigator(Fragment host, int graphResId) {
         this.host = host;
         readGraph(graphResId);
     }
 
     private void readGraph(int graphResId) {
-        try (XmlResourceParser parser = host.l().getXml(graphResId)) {
+        try (XmlResourceParser parser = host.getResources().getXml(graphResId)) {
             Destination current = null;
             for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.END_TAG && !"action".equals(parser.getName())) {
@@ -118,7 +118,7 @@ public class Navigator {
         Destination destination = destinations.get(action == null ? actionId : action.destination);
         if (destination == null) {
             throw new IllegalArgumentException("Navigation action/destination "
-                    + host.l().getResourceName(actionId) + " cannot be found from the current destination");
+                    + host.getResources().getResourceName(actionId) + " cannot be found from the current destination");
         }
         if (!destination.dialog) {
             dismissDialogs();
@@ -145,26 +145,26 @@ public class Navigator {
 
     private void dismissDialogs() {
         for (int i = backStack.size() - 1; i >= 0 && backStack.get(i).destination.dialog; i--) {
-            ((n_2) backStack.get(i).fragment).P(false, false);
+            ((DialogFragment) backStack.get(i).fragment).dismiss();
         }
     }
 
     private void show(Destination destination, Bundle args) {
-        v_2 fragment;
+        Fragment fragment;
         try {
-            fragment = (v_2) Class.forName(destination.className).getDeclaredConstructor().newInstance();
+            fragment = (Fragment) Class.forName(destination.className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create " + destination.className, e);
         }
         if (args != null) {
-            fragment.N(args);
+            fragment.setArguments(args);
         }
         backStack.add(new Entry(destination, args, fragment));
         if (destination.dialog) {
             host.getChildFragmentManager().beginTransaction().add(fragment, "dialog").commitAllowingStateLoss();
         } else {
             host.getChildFragmentManager().beginTransaction()
-                    .replace(host.G.getId(), fragment).commitAllowingStateLoss();
+                    .replace(host.getView().getId(), fragment).commitAllowingStateLoss();
         }
     }
 
@@ -175,7 +175,7 @@ public class Navigator {
         }
         Entry top = backStack.get(backStack.size() - 1);
         if (top.destination.dialog) {
-            ((n_2) top.fragment).P(false, false);
+            ((DialogFragment) top.fragment).dismiss();
             return true;
         }
         backStack.remove(backStack.size() - 1);
@@ -185,7 +185,7 @@ public class Navigator {
     }
 
     /** Takes a dismissed dialog off the back stack and out of the fragment manager. */
-    public void dismissed(n_2 dialog) {
+    public void dismissed(DialogFragment dialog) {
         for (int i = backStack.size() - 1; i >= 0; i--) {
             if (backStack.get(i).fragment == dialog) {
                 backStack.remove(i);

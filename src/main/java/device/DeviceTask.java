@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import androidx.emoji2.text.s_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.renreria.momijiprefs.pref_agent.services.BluetoothConnReceiver;
 import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
@@ -34,7 +34,7 @@ public final class DeviceTask implements Runnable {
      * Stores the fragment in first and the context in second, the layout that kinds 1 and 2
      * expect.
      */
-    public DeviceTask(v_2 fragment, Context context, int kind) {
+    public DeviceTask(Fragment fragment, Context context, int kind) {
         this.kind = kind;
         this.first = fragment;
         this.second = context;

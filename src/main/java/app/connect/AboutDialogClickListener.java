@@ -1,7 +1,8 @@
 /*
- * Click handler for an about dialog. For kind 0 it looks up a Navigator from fragment.w.G and
- * navigates to the open-source screen with the "readonly" argument set to true, then calls
- * P(false, false) on the fragment. Any other kind only calls P(false, false).
+ * Click handler for an about dialog. For kind 0 it looks up a Navigator from
+ * fragment.getParentFragment().getView() and navigates to the open-source screen with the
+ * "readonly" argument set to true, then calls dismiss() on the fragment. Any other kind only calls
+ * dismiss().
  */
 package app.connect;
 
@@ -31,15 +32,15 @@ public final class AboutDialogClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (kind) {
             case 0:
-                Navigator navController = NavigatorLookup.find(fragment.w.G);
+                Navigator navController = NavigatorLookup.find(fragment.getParentFragment().getView());
                 Bundle args = new Bundle();
                 args.putBoolean("readonly", true);
                 navController.navigate(R.id.action_aboutDialogFragment_to_opensourceFragment, args);
-                // P is called after navigate, so the navigation is issued first.
-                fragment.P(false, false);
+                // dismiss is called after navigate, so the navigation is issued first.
+                fragment.dismiss();
                 break;
             default:
-                fragment.P(false, false);
+                fragment.dismiss();
                 break;
         }
     }

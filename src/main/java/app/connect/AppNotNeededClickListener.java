@@ -1,7 +1,6 @@
 /*
  * Click handler for the app-not-needed screen. Kind 0 navigates to the permission screen with no
- * arguments. Any other kind calls finish() on the object reached through the fragment's u field
- * and that object's l field.
+ * arguments. Any other kind finishes the fragment's activity.
  */
 package app.connect;
 
@@ -30,9 +29,7 @@ public final class AppNotNeededClickListener implements View.OnClickListener {
                 fragment.navController.navigate(R.id.action_appNotNeededFragment_to_permissionFragment, null);
                 break;
             default:
-                // The ternary only guards reading l; if u is null, finish() is called on null.
-                androidx.fragment.app.x_2 host = fragment.u;
-                (host == null ? null : host.l).finish();
+                fragment.getActivity().finish();
                 break;
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Base for screens that share an inflated layout, an s_2 built from the context, a Navigator and a
- * single-thread executor. Subclasses supply layoutResId. The u override builds preferences and the
- * onViewCreated override finds the Navigator, so both stay null until those callbacks have run. Helpers load
- * web pages with a fixed text size and bind click listeners by view id.
+ * single-thread executor. Subclasses supply layoutResId. The onCreate override builds preferences
+ * and the onViewCreated override finds the Navigator, so both stay null until those callbacks have
+ * run. Helpers load web pages with a fixed text size and bind click listeners by view id.
  */
 package app.connect;
 
@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.LayoutRes;
 import androidx.emoji2.text.s_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.renreria.momijiprefs.R;
 
@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  * Base fragment holding preferences, navigation and a task executor.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public abstract class BaseFragment extends v_2 {
+public abstract class BaseFragment extends Fragment {
 
     /**
      * A task executor.
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends v_2 {
     // exists.
     public Navigator navController;
 
-    @Override public final View v(LayoutInflater inflater, ViewGroup container) {
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passes false for attachToRoot, so the view is returned without being added to the
         // container.
         return inflater.inflate(layoutResId(), container, false);
@@ -56,10 +56,10 @@ public abstract class BaseFragment extends v_2 {
     }
 
     @CallSuper
-    @Override public void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
-        // Built after super.u, from the value that K() returns.
-        preferences = new s_2(K());
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Built after super.onCreate, from the value that requireContext() returns.
+        preferences = new s_2(requireContext());
     }
 
     @CallSuper
@@ -81,7 +81,7 @@ public abstract class BaseFragment extends v_2 {
         // Divides the pixel dimension by the display density to get the size the web view expects.
         // For example, 32 px at density 2.0 gives 16, and the rounded value is used for both the
         // default and the fixed-width font size.
-        final float smallTextSize = l().getDimension(R.dimen.medium_text_size) / l().getDisplayMetrics().density;
+        final float smallTextSize = getResources().getDimension(R.dimen.medium_text_size) / getResources().getDisplayMetrics().density;
         webView.loadUrl(page);
         webView.getSettings().setDefaultFontSize(Math.round(smallTextSize));
         webView.getSettings().setDefaultFixedFontSize(Math.round(smallTextSize));
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends v_2 {
             Locale locale = Locale.US;
             // Puts the resource name and the numeric id in the message, so a wrong id shows up as
             // a clear error instead of a null view failing later.
-            throw new IllegalArgumentException("Resource '" + l().getResourceName(elementId) + "' (" + elementId + ") was not found");
+            throw new IllegalArgumentException("Resource '" + getResources().getResourceName(elementId) + "' (" + elementId + ") was not found");
         }
         button.setOnClickListener(listener);
     }

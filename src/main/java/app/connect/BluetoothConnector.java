@@ -18,9 +18,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.v_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 
 import java.util.stream.Stream;
 
@@ -37,28 +37,28 @@ import tablet.device.TabletUtils;
  * finish reports the result.
  */
 public final class BluetoothConnector {
-  public final o_2 permissionLauncher;
-  public final o_2 enableBluetoothLauncher;
-  public final o_2 scanLauncher;
+  public final ActivityResultLauncher permissionLauncher;
+  public final ActivityResultLauncher enableBluetoothLauncher;
+  public final ActivityResultLauncher scanLauncher;
   public final BondStateReceiver bondReceiver = new BondStateReceiver(this);
   public final RefreshReceiver refreshReceiver = new RefreshReceiver(0, this);
   public BondCompleteHandler onComplete;
   public String deviceAddress = null;
 
   /**
-   * All three launchers are obtained through I() during construction. ConnectionDialogFragment and
-   * BluetoothConnectFragment create the connector in u().
+   * All three launchers are obtained through registerForActivityResult() during construction.
+   * ConnectionDialogFragment and BluetoothConnectFragment create the connector in onCreate().
    */
-  public BluetoothConnector(v_2 fragment, Context context) {
+  public BluetoothConnector(Fragment fragment, Context context) {
     enableBluetoothLauncher =
-        fragment.I(
-            new h0_2(3),
+        fragment.registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new BondResultCallback(this, context, 0));
     permissionLauncher =
-        fragment.I(new h0_2(2), new BondResultCallback(this, context, 1));
+        fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new BondResultCallback(this, context, 1));
     scanLauncher =
-        fragment.I(
-            new h0_2(4),
+        fragment.registerForActivityResult(
+            new ActivityResultContracts.StartIntentSenderForResult(),
             new BondResultCallback(this, context, 2));
   }
 
@@ -137,7 +137,7 @@ public final class BluetoothConnector {
           (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
       if (!isBluetoothEnabled(btManager)) {
         var enableBleIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        enableBluetoothLauncher.a(enableBleIntent);
+        enableBluetoothLauncher.launch(enableBleIntent);
         // Callback will re-enter this method when activity returns
         return;
       }
@@ -169,7 +169,7 @@ public final class BluetoothConnector {
 
       startAssociation(context);
     } catch (SecurityException ex) {
-      permissionLauncher.a(getBluetoothPermission());
+      permissionLauncher.launch(getBluetoothPermission());
     }
   }
 

@@ -6,9 +6,11 @@ package app.connect;
 
 import android.util.Log;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.renreria.momijiprefs.ui.MainFragment;
 
-public final class BluetoothEventHandler implements androidx.activity.result.c_2 {
+public final class BluetoothEventHandler implements ActivityResultCallback {
 
     public final int kind;
 
@@ -19,7 +21,7 @@ public final class BluetoothEventHandler implements androidx.activity.result.c_2
         this.fragment = fragment;
     }
 
-    @Override public void b(Object result) {
+    @Override public void onActivityResult(Object result) {
         // A non-Boolean result throws ClassCastException.
         boolean granted = (Boolean) result;
         Log.i("MainFragment", "Bluetooth permission granted: " + granted);

@@ -1,15 +1,18 @@
 /*
  * Activity-result callback for BluetoothConnectFragment. Kind 0 takes a permission result as a
- * Boolean and passes it to connect. Any other kind passes connect true only when the result's b
- * field equals Activity.RESULT_OK.
+ * Boolean and passes it to connect. Any other kind passes connect true only when the result code
+ * equals Activity.RESULT_OK.
  */
 package app.connect;
 
 import android.app.Activity;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
 
-public final class BluetoothPermissionCallback implements androidx.activity.result.c_2 {
+public final class BluetoothPermissionCallback implements ActivityResultCallback {
 
     public final int kind;
 
@@ -20,7 +23,7 @@ public final class BluetoothPermissionCallback implements androidx.activity.resu
         this.fragment = fragment;
     }
 
-    @Override public void b(Object result_) {
+    @Override public void onActivityResult(Object result_) {
         switch (kind) {
             case 0: {
                 // Unboxes the result. A non-Boolean result throws ClassCastException.
@@ -30,10 +33,10 @@ public final class BluetoothPermissionCallback implements androidx.activity.resu
             }
 
             default: {
-                androidx.activity.result.b result = (androidx.activity.result.b) result_;
+                ActivityResult result = (ActivityResult) result_;
                 BluetoothConnectFragment that = fragment;
                 // Any result code other than RESULT_OK, including a cancel, calls connect(false).
-                that.connect(result.b == Activity.RESULT_OK);
+                that.connect(result.getResultCode() == Activity.RESULT_OK);
                 break;
             }
         }

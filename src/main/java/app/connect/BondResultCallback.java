@@ -5,14 +5,14 @@ import android.bluetooth.le.ScanResult;
 import android.companion.CompanionDeviceManager;
 import android.content.Context;
 
-import androidx.activity.result.b;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Serves the three BluetoothConnector launchers: mode 0 handles the enable-Bluetooth result, 1
  * the permission grant, and 2 the device chooser result.
  */
-public final class BondResultCallback implements c_2 {
+public final class BondResultCallback implements ActivityResultCallback {
   public final Context context;
   public final BluetoothConnector manager;
   public final int mode;
@@ -24,12 +24,12 @@ public final class BondResultCallback implements c_2 {
   }
 
   @Override
-  public void b(Object v) {
+  public void onActivityResult(Object v) {
     switch (mode) {
       case 0 -> {
-        var result = (b) v;
+        var result = (ActivityResult) v;
         // On success the prerequisite checks run again from the beginning.
-        if (result.b == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
           manager.connect(context);
         } else {
           manager.finish("onRequestEnableResult not ok", false);
@@ -44,11 +44,11 @@ public final class BondResultCallback implements c_2 {
         }
       }
       default -> {
-        var result = (b) v;
+        var result = (ActivityResult) v;
         // Needs both RESULT_OK and a data intent. Otherwise the attempt ends as failed.
-        if (result.b == Activity.RESULT_OK && result.c != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
           var scanResult =
-              (ScanResult) result.c.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE);
+              (ScanResult) result.getData().getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE);
           try {
             var device = scanResult.getDevice();
             manager.deviceAddress = device.getAddress();
@@ -59,11 +59,11 @@ public final class BondResultCallback implements c_2 {
               manager.finish("Unable to create bond with " + manager.deviceAddress, false);
             }
           } catch (SecurityException ex) {
-            manager.permissionLauncher.a(BluetoothConnector.getBluetoothPermission());
+            manager.permissionLauncher.launch(BluetoothConnector.getBluetoothPermission());
           }
         } else {
           manager.finish(
-              "Unexpected onDeviceFound results: " + result.b + ", " + (result.c != null), false);
+              "Unexpected onDeviceFound results: " + result.getResultCode() + ", " + (result.getData() != null), false);
         }
       }
     }

@@ -28,7 +28,7 @@ public final class CompanionCallback extends CompanionDeviceManager.Callback {
     Log.i("m", "Found a device!");
     handler.removeCallbacks(timeout);
     try {
-      manager.scanLauncher.a(chooserLauncher);
+      manager.scanLauncher.launch(chooserLauncher);
     } catch (IllegalStateException ex) {
       manager.finish("Device found but we can't respond to it.", false);
     }

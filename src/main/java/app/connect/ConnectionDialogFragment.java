@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renreria.momijiprefs.R;
 
@@ -20,10 +20,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Dialog with numbered connection help and a connect button. connector is created in u(), so its
- * launchers are obtained before the view exists.
+ * Dialog with numbered connection help and a connect button. connector is created in onCreate(), so
+ * its launchers are obtained before the view exists.
  */
-public final class ConnectionDialogFragment extends n_2 {
+public final class ConnectionDialogFragment extends DialogFragment {
   public final Executor executor;
   public BluetoothConnector connector;
   public Button connectButton;
@@ -33,14 +33,15 @@ public final class ConnectionDialogFragment extends n_2 {
   }
 
   @Override
-  public int Q() {
+  public int getTheme() {
     return R.style.Theme_SolvavelPrefs_BaseDialog;
   }
 
   @Override
-  public View v(
+  public View onCreateView(
       @NonNull LayoutInflater inflater,
-      @Nullable ViewGroup container) {
+      @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
     final var view = inflater.inflate(R.layout.fragment_connection_dialog, container, false);
     return view;
   }
@@ -58,7 +59,7 @@ public final class ConnectionDialogFragment extends n_2 {
       R.string.bluetooth_help_dialog_blurb3,
       R.string.bluetooth_help_dialog_blurb4,
     };
-    var context = K();
+    var context = requireContext();
     var builder = new SpannableStringBuilder();
     int num = 1;
     // Each blurb ends with a newline, so each span covers exactly one paragraph. Numbers start at
@@ -83,8 +84,8 @@ public final class ConnectionDialogFragment extends n_2 {
   }
 
   @Override
-  public void u(@Nullable Bundle savedInstanceState) {
-    super.u(savedInstanceState);
-    connector = new BluetoothConnector(this, K());
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    connector = new BluetoothConnector(this, requireContext());
   }
 }

@@ -30,7 +30,7 @@ public final class EulaClickListener implements View.OnClickListener {
                 fragment.navController.navigate(R.id.action_eulaFragment_to_privacyPolicyFragment, null);
                 return;
             default:
-                fragment.J().finish();
+                fragment.requireActivity().finish();
         }
     }
 }

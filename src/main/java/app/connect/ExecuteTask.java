@@ -32,16 +32,16 @@ public final class ExecuteTask implements Runnable {
 
     @Override
     public void run() {
-        Context ctx = fragment.i();
+        Context ctx = fragment.getContext();
         // The fragment may have left its activity before the executor got here.
         if (ctx == null) {
             return;
         }
         if (!BluetoothConnector.hasBluetoothPermission(ctx)) {
-            Activity activity = fragment.u == null ? null : fragment.u.l;
+            Activity activity = fragment.getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() ->
-                        fragment.requestLauncher.a(BluetoothConnector.getBluetoothPermission()));
+                        fragment.requestLauncher.launch(BluetoothConnector.getBluetoothPermission()));
             }
             return;
         }

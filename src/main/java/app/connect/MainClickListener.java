@@ -26,7 +26,7 @@ public final class MainClickListener implements View.OnClickListener {
         // Code 2 opens the help dialog; code 3, and any code above it, opens the registration URL.
         switch (action) {
             case 0:
-                PopupMenu menu = new PopupMenu(fragment.K(), view);
+                PopupMenu menu = new PopupMenu(fragment.requireContext(), view);
                 // The listener is set before inflation, so every menu item's click reaches
                 // MenuItemClickListener.
                 menu.setOnMenuItemClickListener(new MenuItemClickListener(fragment));
@@ -41,8 +41,8 @@ public final class MainClickListener implements View.OnClickListener {
                 fragment.navController.navigate(R.id.mappingHelpDialogFragment, null);
                 return;
             default:
-                Uri uri = Uri.parse(fragment.K().getString(R.string.bundled_software_registration_url));
-                fragment.K().startActivity(new Intent("android.intent.action.VIEW", uri));
+                Uri uri = Uri.parse(fragment.requireContext().getString(R.string.bundled_software_registration_url));
+                fragment.requireContext().startActivity(new Intent("android.intent.action.VIEW", uri));
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Dialog fragment whose v, Q and onViewCreated overrides inflate the mapping-help layout, choose the base
- * dialog theme, and wire the OK button.
+ * Dialog fragment whose onCreateView, getTheme and onViewCreated overrides inflate the mapping-help
+ * layout, choose the base dialog theme, and wire the OK button.
  */
 package app.connect;
 
@@ -10,26 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renreria.momijiprefs.R;
 
 /**
  * Dialog with mapping help; its OK button dismisses it.
  */
-public class MappingHelpDialogFragment extends n_2 {
+public class MappingHelpDialogFragment extends DialogFragment {
 
-    @Override public final View v(LayoutInflater inflater, ViewGroup group) {
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         // Passes false for attachToRoot, so the inflated view is returned without being added to
         // the container.
         return inflater.inflate(R.layout.fragment_mapping_help_dialog, group, false);
     }
 
-    @Override public final int Q() { return R.style.Theme_SolvavelPrefs_BaseDialog; }
+    @Override public final int getTheme() { return R.style.Theme_SolvavelPrefs_BaseDialog; }
 
     @Override public final void onViewCreated(View v, Bundle savedInstanceState) {
         Button button = v.findViewById(R.id.ok_button);
-        // Kind 6 of NavigationClickListener calls P(false, false) on this fragment.
+        // Kind 6 of NavigationClickListener calls dismiss() on this fragment.
         button.setOnClickListener(new NavigationClickListener(6, this));
     }
 }

@@ -75,7 +75,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 3: {
                 ConnectionDialogFragment dialog = (ConnectionDialogFragment) target;
-                Context context = dialog.K();
+                Context context = dialog.requireContext();
                 // Connects only if startBonding returns true. In that case the dialog is marked as
                 // connecting, then connector.connect runs on dialog.executor through DeviceTask
                 // kind 2, not on the click thread.
@@ -99,12 +99,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 6: {
-                ((MappingHelpDialogFragment) target).P(false, false);
+                ((MappingHelpDialogFragment) target).dismiss();
                 break;
             }
             case 7: {
                 MappingHelpFragment that = (MappingHelpFragment) target;
-                int orientation = that.l().getConfiguration().orientation;
+                int orientation = that.getResources().getConfiguration().orientation;
                 // Portrait leads to mapping selection and landscape to the bundled-software
                 // screen. Any other orientation value only logs an error and stays on this screen.
                 switch (orientation) {
@@ -124,10 +124,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 8: {
-                // As in AppNotNeededClickListener, onBackPressed is called on the object reached
-                // through the fragment's u field and that object's l field.
-                androidx.fragment.app.x_2 host = ((OpensourceFragment) target).u;
-                (host == null ? null : host.l).onBackPressed();
+                ((OpensourceFragment) target).getActivity().onBackPressed();
                 break;
             }
             case 9: {

@@ -4,9 +4,12 @@
  */
 package app.connect;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.renreria.momijiprefs.ui.PermissionFragment;
 
-public final class PermissionResultCallback implements androidx.activity.result.c_2 {
+public final class PermissionResultCallback implements ActivityResultCallback {
 
     public final PermissionFragment fragment;
 
@@ -17,7 +20,7 @@ public final class PermissionResultCallback implements androidx.activity.result.
         this.fragment = fragment;
     }
 
-    @Override public void b(Object result_) {
+    @Override public void onActivityResult(Object result_) {
         switch (kind) {
             case 0: {
                 // The cast still runs, so a result that is not a Boolean throws ClassCastException
@@ -27,9 +30,8 @@ public final class PermissionResultCallback implements androidx.activity.result.
                 break;
             }
             default: {
-                // The default kind expects an androidx.activity.result.b result; only the cast
-                // depends on it.
-                androidx.activity.result.b result = (androidx.activity.result.b) result_;
+                // The default kind expects an ActivityResult result; only the cast depends on it.
+                ActivityResult result = (ActivityResult) result_;
                 fragment.updateSwitches();
                 break;
             }

@@ -30,8 +30,8 @@ public final class PermissionToggleListener implements CompoundButton.OnCheckedC
             case 0: {
                 PermissionFragment fragment = (PermissionFragment) target;
                 // If the user has toggled the switch on and we haven't bluetooth permissions, then request them.
-                if (isChecked && !BluetoothConnector.hasBluetoothPermission(fragment.K()))
-                    fragment.permissionLauncher.a(BluetoothConnector.getBluetoothPermission());
+                if (isChecked && !BluetoothConnector.hasBluetoothPermission(fragment.requireContext()))
+                    fragment.permissionLauncher.launch(BluetoothConnector.getBluetoothPermission());
 
                 // Runs whether the switch went on or off, so switching off only refreshes.
                 // PermissionResultCallback calls updateSwitches again when the request's result
@@ -45,9 +45,9 @@ public final class PermissionToggleListener implements CompoundButton.OnCheckedC
                 // on while Bluetooth is already enabled only refreshes the switches.
                 if (isChecked && !BluetoothConnector.isBluetoothEnabled(fragment.bluetoothManager)) {
                     // Only ask to enable bluetooth, if we have bluetooth permissions
-                    if (BluetoothConnector.hasBluetoothPermission(fragment.K())) {
+                    if (BluetoothConnector.hasBluetoothPermission(fragment.requireContext())) {
                         Intent enableBt = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        fragment.bluetoothEnableLauncher.a(enableBt);
+                        fragment.bluetoothEnableLauncher.launch(enableBt);
                     }
                 }
                 fragment.updateSwitches();

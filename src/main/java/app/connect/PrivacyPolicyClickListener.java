@@ -1,7 +1,7 @@
 /*
  * Click handler for the privacy policy screen. Kind 0 calls y0_2.d with 6 and TRUE on the
  * fragment's preferences, then navigates to the app-not-needed screen. Any other kind calls
- * finish() on the result of the fragment's J().
+ * finish() on the result of the fragment's requireActivity().
  */
 package app.connect;
 
@@ -40,7 +40,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
                 fragment.navController.navigate(R.id.action_privacyPolicyFragment_to_appNotNeededFragment, null);
                 break;
             default:
-                fragment.J().finish();
+                fragment.requireActivity().finish();
                 break;
         }
     }

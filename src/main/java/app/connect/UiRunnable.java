@@ -1,6 +1,6 @@
 package app.connect;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
@@ -8,9 +8,9 @@ import com.renreria.momijiprefs.ui.MainFragment;
 
 /**
  * mode selects the cast, so a fragment of the wrong type throws ClassCastException. arg gates
- * navigation in mode 0 and P(true, false) in mode 1, and is passed through otherwise.
+ * navigation in mode 0 and dismissAllowingStateLoss() in mode 1, and is passed through otherwise.
  */
-public record UiRunnable(v_2 fragment, boolean arg, int mode) implements Runnable {
+public record UiRunnable(Fragment fragment, boolean arg, int mode) implements Runnable {
 
   @Override
   public void run() {
@@ -26,7 +26,7 @@ public record UiRunnable(v_2 fragment, boolean arg, int mode) implements Runnabl
         var f = (ConnectionDialogFragment) fragment;
         f.setConnecting(false);
         if (arg) {
-          f.P(true, false);
+          f.dismissAllowingStateLoss();
         }
       }
       default -> {

@@ -28,7 +28,7 @@ public final class PermissionSwitchListener implements CompoundButton.OnCheckedC
                 // a request.
                 if (isChecked && !BluetoothUtil.hasPermission(fragment.K())) {
                     String permission = BluetoothUtil.getPermission();
-                    fragment.permissionLauncher.a(permission);
+                    fragment.permissionLauncher.launch(permission);
                 }
                 // The refresh runs on every toggle, whether or not a request was launched.
                 fragment.refreshState();
@@ -40,7 +40,7 @@ public final class PermissionSwitchListener implements CompoundButton.OnCheckedC
                     // Ask to turn Bluetooth on once permission is granted
                     if (!BluetoothUtil.isEnabled(fragment.bluetoothAdapter) && BluetoothUtil.hasPermission(fragment.K())) {
                         Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                        fragment.enableBluetoothLauncher.a(intent);
+                        fragment.enableBluetoothLauncher.launch(intent);
                     }
                 }
                 fragment.refreshState();

@@ -13,16 +13,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.emoji2.text.s_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renreria.momijiprefs.R;
 
 import app.connect.AboutDialogClickListener;
 
-public class AboutDialogFragment extends n_2 {
+public class AboutDialogFragment extends DialogFragment {
 
     @Override
-    public View v(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_about_dialog, container, false);
     }
 
@@ -38,7 +38,7 @@ public class AboutDialogFragment extends n_2 {
 
         // When no DeviceUiData is stored under "validDevice", the name and firmware views keep
         // whatever the layout gives them.
-        DeviceUiData validDevice = (DeviceUiData) g.getParcelable("validDevice");
+        DeviceUiData validDevice = (DeviceUiData) getArguments().getParcelable("validDevice");
 
         TextView appVersionTextView = view.findViewById(R.id.app_version_text);
         appVersionTextView.setText("1.0.3a1-dirty");
@@ -53,13 +53,13 @@ public class AboutDialogFragment extends n_2 {
     }
 
     @Override
-    public int Q() {
+    public int getTheme() {
         return R.style.Theme_SolvavelPrefs_BaseDialog;
     }
 
     @Override
-    public void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
-        s_2 preferences = new s_2(K());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        s_2 preferences = new s_2(requireContext());
     }
 }

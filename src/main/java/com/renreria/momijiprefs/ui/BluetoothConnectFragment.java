@@ -1,9 +1,9 @@
 /*
  * Screen that walks the user through Bluetooth pairing. The connect button reaches connect, which
- * checks in order that permission is held, that the adapter is enabled, and that bonding can
- * start. The first missing step is requested through one of two result launchers, whose
- * BluetoothPermissionCallback instances are numbered 0 and 1. bluetoothChecker is created in u, so
- * connect relies on it existing by then.
+ * checks in order that permission is held, that the adapter is enabled, and that bonding can start.
+ * The first missing step is requested through one of two result launchers, whose
+ * BluetoothPermissionCallback instances are numbered 0 and 1. bluetoothChecker is created in
+ * onCreate, so connect relies on it existing by then.
  */
 package com.renreria.momijiprefs.ui;
 
@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.o_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.renreria.momijiprefs.R;
 
@@ -34,9 +34,9 @@ public class BluetoothConnectFragment extends BaseFragment {
     /**
      * Both launchers are set up as field initializers, so they exist from construction onward.
      */
-    public final o_2 permissionLauncher =
-            I(new h0_2(2), new BluetoothPermissionCallback(this, 0));
-    public final o_2 enableBluetoothLauncher = I(new h0_2(3), new BluetoothPermissionCallback(this, 1));
+    public final ActivityResultLauncher permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new BluetoothPermissionCallback(this, 0));
+    public final ActivityResultLauncher enableBluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BluetoothPermissionCallback(this, 1));
 
     @Override
     public int layoutResId() {
@@ -51,8 +51,8 @@ public class BluetoothConnectFragment extends BaseFragment {
     }
 
     /**
-     * Relies on connectButton, which is assigned only in F. true shows the connecting text and
-     * disables the button so it cannot be pressed twice; false restores it.
+     * Relies on connectButton, which is assigned only in onViewCreated. true shows the connecting
+     * text and disables the button so it cannot be pressed twice; false restores it.
      */
     public void setConnecting(boolean connecting) {
         if (connecting) {
@@ -70,13 +70,13 @@ public class BluetoothConnectFragment extends BaseFragment {
      * in this call.
      */
     public void connect(boolean requestBtPermission) {
-        Context context = K();
+        Context context = requireContext();
         BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (!BluetoothConnector.hasBluetoothPermission(context)) {
             // Request permissions
             if (requestBtPermission) {
-                permissionLauncher.a(BluetoothConnector.getBluetoothPermission());
+                permissionLauncher.launch(BluetoothConnector.getBluetoothPermission());
             }
             return;
         }
@@ -84,7 +84,7 @@ public class BluetoothConnectFragment extends BaseFragment {
             // Request system Bluetooth Enable dialog
             if (requestBtPermission) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                enableBluetoothLauncher.a(enableBtIntent);
+                enableBluetoothLauncher.launch(enableBtIntent);
             }
             return;
         }
@@ -101,9 +101,9 @@ public class BluetoothConnectFragment extends BaseFragment {
     }
 
     @Override
-    public void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
-        // bluetoothChecker is built with this fragment and the context from K.
-        bluetoothChecker = new BluetoothConnector(this, K());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // bluetoothChecker is built with this fragment and the context from requireContext.
+        bluetoothChecker = new BluetoothConnector(this, requireContext());
     }
 }

@@ -25,16 +25,16 @@ public class EulaFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // g must be non-null before the readonly flag is read; when it is null, N is called with
-        // an empty Bundle, and a missing key then yields false.
-        if (g == null) {
-            N(new Bundle());
+        // The arguments must be non-null before the readonly flag is read; when they are null, an
+        // empty Bundle is set, and a missing key then yields false.
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
-        boolean readOnly = g.getBoolean("readonly", false);
+        boolean readOnly = getArguments().getBoolean("readonly", false);
 
         WebView webView = (WebView) view.findViewById(R.id.pageHtml);
 
-        String url = K().getString(R.string.eula_html_path);
+        String url = requireContext().getString(R.string.eula_html_path);
         loadWebPage(webView, url);
 
         // Listeners are attached even in read-only mode; the buttons are hidden below instead of

@@ -1,10 +1,11 @@
 /*
  * Hosts the main screen: it keeps knownDevices, the tablets seen so far, and refreshes one of them
- * off the UI thread. refreshDevices hands a RefreshTask to the executor. updateKnownDevices picks
- * a device, updates it through DeviceUiData.update, drops devices whose update fails, and posts a
- * UiUpdateTask on the Activity's UI thread. D and E pair up the receivers for the refresh action,
- * USB detach and Bluetooth connection changes, so each must stay matched with the other. The view
- * setup builds the ActiveAreaSelector that B later uses to reapply the saved area location.
+ * off the UI thread. refreshDevices hands a RefreshTask to the executor. updateKnownDevices picks a
+ * device, updates it through DeviceUiData.update, drops devices whose update fails, and posts a
+ * UiUpdateTask on the Activity's UI thread. onStart and onStop pair up the receivers for the
+ * refresh action, USB detach and Bluetooth connection changes, so each must stay matched with the
+ * other. The view setup builds the ActiveAreaSelector that onResume later uses to reapply the saved
+ * area location.
  */
 package com.renreria.momijiprefs.ui;
 
@@ -20,8 +21,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.h0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.y0_2;
 
 import com.renreria.momijiprefs.R;
@@ -54,7 +55,7 @@ public class MainFragment extends BaseFragment {
     public final BluetoothConnReceiver bluetoothConnReceiver = new BluetoothConnReceiver();
     public final RefreshReceiver deviceRefreshReceiver = new RefreshReceiver(1, this);
     public ActiveAreaSelector mappingController;
-    public d_2 requestLauncher;
+    public ActivityResultLauncher requestLauncher;
     public View rootView;
 
     @Override
@@ -79,7 +80,7 @@ public class MainFragment extends BaseFragment {
 
         Log.i("MainFragment", "Updating some known device");
         if (devicesCopy.isEmpty()) {
-            Activity activity = this.u == null ? null : this.u.l;
+            Activity activity = this.getActivity();
             if (activity == null) {
                 Log.w("MainFragment", "No Activity available for UI update");
                 return;
@@ -102,7 +103,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
 
-        Context ctx = i();
+        Context ctx = getContext();
         if (ctx == null) {
             return;
         }
@@ -118,7 +119,7 @@ public class MainFragment extends BaseFragment {
         }
 
         DeviceUiData o = optDuiD.get();
-        Activity activity = this.u == null ? null : this.u.l;
+        Activity activity = this.getActivity();
         if (activity == null) {
             Log.w("MainFragment", "No Activity available for UI update");
             return;
@@ -129,14 +130,14 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void D() {
-        E = true;
+    public final void onStart() {
+        super.onStart();
 
-        u0.b.a(K()).b(this.deviceRefreshReceiver,
+        u0.b.a(requireContext()).b(this.deviceRefreshReceiver,
                 new IntentFilter("com.renreria.momijiprefs.action.TRIGGER_DEVICE_REFRESH"));
 
         // register for USB disconnection events
-        Context ctx = J();
+        Context ctx = requireActivity();
         IntentFilter inF = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
         ctx.registerReceiver(this.usbConnReceiver, inF);
 
@@ -145,17 +146,17 @@ public class MainFragment extends BaseFragment {
         inF.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         inF.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         inF.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        J().registerReceiver(this.bluetoothConnReceiver, inF);
+        requireActivity().registerReceiver(this.bluetoothConnReceiver, inF);
     }
 
     @Override
-    public final void E() {
-        E = true;
-        u0.b.a(K()).d(this.deviceRefreshReceiver);
+    public final void onStop() {
+        super.onStop();
+        u0.b.a(requireContext()).d(this.deviceRefreshReceiver);
         // Unregistering a receiver that was never registered throws IllegalArgumentException, so
-        // this must stay paired with the registration in D.
-        J().unregisterReceiver(this.usbConnReceiver);
-        J().unregisterReceiver(this.bluetoothConnReceiver);
+        // this must stay paired with the registration in onStart.
+        requireActivity().unregisterReceiver(this.usbConnReceiver);
+        requireActivity().unregisterReceiver(this.bluetoothConnReceiver);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class MainFragment extends BaseFragment {
 
         // Unlike the setup screen, this selector gets no confirm button or callback and the true
         // flag.
-        mappingController = new ActiveAreaSelector(K(), solvavelImageView, solvavelTextView,
+        mappingController = new ActiveAreaSelector(requireContext(), solvavelImageView, solvavelTextView,
                 null, null, executor, true);
 
         bindClickListener(view, R.id.infoMenuButton, new MainClickListener(this, 0));
@@ -179,7 +180,7 @@ public class MainFragment extends BaseFragment {
         bindClickListener(view, R.id.mappingHelpButton, new MainClickListener(this, 2));
         bindClickListener(view, R.id.bundled_software_button, new MainClickListener(this, 3));
 
-        Context ctx = K();
+        Context ctx = requireContext();
         // getUsbDevices with false, and each device in the list goes to ActionConsumer(1, ctx).
         UsbAgent.getUsbDevices(ctx, false).
                 forEach(new ActionConsumer(1, ctx)
@@ -187,9 +188,9 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
-        this.requestLauncher = this.I(new h0_2(2),
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 new BluetoothEventHandler(1, this));
     }
 
@@ -198,8 +199,8 @@ public class MainFragment extends BaseFragment {
      * skipped and nothing is applied.
      */
     @Override
-    public final void B() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
 
         this.executor.execute(new ExecuteTask(this, 8));
 

@@ -71,8 +71,8 @@ public final class MainMenuAction implements Runnable {
     }
 
     private void openPage(int urlResId) {
-        Uri uri = Uri.parse(fragment.K().getString(urlResId));
-        fragment.K().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        Uri uri = Uri.parse(fragment.requireContext().getString(urlResId));
+        fragment.requireContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     private static Bundle readOnly() {

@@ -33,7 +33,7 @@ public class MappingSelectFragment extends BaseFragment {
         Button confirmButton = view.findViewById(R.id.confirm_button);
 
         new ActiveAreaSelector(
-                K(),
+                requireContext(),
                 solvavel,
                 solvavelTextView,
                 confirmButton,

@@ -19,9 +19,9 @@ import tablet.device.TabletUtils;
 
 import com.renreria.momijiprefs.R;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class OnboardActivity extends h_2 {
+public class OnboardActivity extends AppCompatActivity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

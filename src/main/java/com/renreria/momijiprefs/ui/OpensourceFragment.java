@@ -23,15 +23,15 @@ public class OpensourceFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // g must be non-null before this screen goes on; when it is null, N is called with an
-        // empty Bundle.
-        if (g == null) {
-            N(new Bundle());
+        // The arguments must be non-null before this screen goes on; when they are null, an empty
+        // Bundle is set.
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
 
         WebView webView = view.findViewById(R.id.pageHtml);
 
-        String url = K().getString(R.string.opensource_html_path);
+        String url = requireContext().getString(R.string.opensource_html_path);
         loadWebPage(webView, url);
 
         bindClickListener(view, R.id.okButton, new NavigationClickListener(8, this));

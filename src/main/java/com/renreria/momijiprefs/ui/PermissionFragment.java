@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.o_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.y0_2;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -35,8 +35,8 @@ public class PermissionFragment extends BaseFragment {
      * The launchers are created in field initializers, so they exist as soon as the fragment is
      * constructed, before any view is built.
      */
-    public final o_2 permissionLauncher = this.I(new h0_2(2), new PermissionResultCallback(this, 0));
-    public final o_2 bluetoothEnableLauncher = this.I(new h0_2(3), new PermissionResultCallback(this, 1));
+    public final ActivityResultLauncher permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 0));
+    public final ActivityResultLauncher bluetoothEnableLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback(this, 1));
     public SwitchMaterial bluetoothPermissionSwitch;
     public SwitchMaterial bluetoothConnectionSwitch;
     public Button nextButton;
@@ -66,7 +66,7 @@ public class PermissionFragment extends BaseFragment {
         // Either the stored flag or the live check is enough; the live check lets a user who
         // already granted everything skip this screen.
         boolean completed = ((SharedPreferences) this.preferences.c).getBoolean("PERMISSIONS_COMPLETED", false);
-        completed = completed || (BluetoothConnector.hasBluetoothPermission(K())
+        completed = completed || (BluetoothConnector.hasBluetoothPermission(requireContext())
                 && BluetoothConnector.isBluetoothEnabled(this.bluetoothManager));
 
         if (completed) {
@@ -79,7 +79,7 @@ public class PermissionFragment extends BaseFragment {
      * bluetoothManager must already be set by u, since every line here calls getAdapter on it.
      */
     public final void updateSwitches() {
-        Context ctx = K();
+        Context ctx = requireContext();
 
         bluetoothPermissionSwitch.setChecked(BluetoothConnector.hasBluetoothPermission(ctx));
         // With no Bluetooth adapter, the permission switch is disabled and the next button stays
@@ -94,8 +94,8 @@ public class PermissionFragment extends BaseFragment {
     }
 
     @Override
-    public final void u(Bundle bundle) {
-        super.u(bundle);
-        bluetoothManager = (BluetoothManager) K().getSystemService(Context.BLUETOOTH_SERVICE);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        bluetoothManager = (BluetoothManager) requireContext().getSystemService(Context.BLUETOOTH_SERVICE);
     }
 }

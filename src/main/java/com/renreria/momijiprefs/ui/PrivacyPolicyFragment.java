@@ -25,16 +25,16 @@ public class PrivacyPolicyFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // g must be non-null before readonly is read; when it is null, N is called with an empty
-        // Bundle, and a missing key gives false.
-        if (g == null) {
-            N(new Bundle());
+        // The arguments must be non-null before readonly is read; when they are null, an empty
+        // Bundle is set, and a missing key gives false.
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
-        boolean readOnly = g.getBoolean("readonly", false);
+        boolean readOnly = getArguments().getBoolean("readonly", false);
 
         WebView webView = view.findViewById(R.id.pageHtml);
 
-        String url = K().getString(R.string.privacy_policy_html_path);
+        String url = requireContext().getString(R.string.privacy_policy_html_path);
         loadWebPage(webView, url);
 
         bindClickListener(view, R.id.acceptButton, new PrivacyPolicyClickListener(this, 0));

@@ -29,7 +29,7 @@ public class SplashFragment extends BaseFragment {
             this.navController.navigate(R.id.action_splashFragment_to_eulaFragment, null);
         } else {
             // The delay comes from the splash_screen_delay_ms integer resource, in milliseconds.
-            int splashTimout = l().getInteger(R.integer.splash_screen_delay_ms);
+            int splashTimout = getResources().getInteger(R.integer.splash_screen_delay_ms);
             y0_2.d(7, (SharedPreferences) this.preferences.c, Boolean.TRUE);
             // A Handler built with no arguments uses the current thread's Looper, here the thread
             // running onViewCreated, so the delayed action runs on that same thread.

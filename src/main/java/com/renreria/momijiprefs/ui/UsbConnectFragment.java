@@ -1,7 +1,7 @@
 /*
  * Waits during setup for a USB tablet to be attached, enabling its next button
- * (NavigationClickListener code 10) only once one is listed. usbReceiver is registered in D and
- * removed in E for the TRIGGER_DEVICE_REFRESH action, so the two calls must stay paired.
+ * (NavigationClickListener code 10) only once one is listed. usbReceiver is registered in onStart
+ * and removed in onStop for the TRIGGER_DEVICE_REFRESH action, so the two calls must stay paired.
  * updateNextButton recounts the devices each time it runs.
  */
 package com.renreria.momijiprefs.ui;
@@ -33,25 +33,25 @@ public class UsbConnectFragment extends BaseFragment {
     }
 
     @Override
-    public final void D() {
-        E = true;
+    public final void onStart() {
+        super.onStart();
 
         // listen for device refresh requests
-        u0.b.a(K()).b(this.usbReceiver,
+        u0.b.a(requireContext()).b(this.usbReceiver,
                 new IntentFilter("com.renreria.momijiprefs.action.TRIGGER_DEVICE_REFRESH"));
     }
 
     @Override
-    public final void E() {
-        E = true;
-        u0.b.a(K()).d(this.usbReceiver);
+    public final void onStop() {
+        super.onStop();
+        u0.b.a(requireContext()).d(this.usbReceiver);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Context ctx = i();
+        Context ctx = getContext();
         // Lists devices with false and hands each one to ActionConsumer(1, ctx), the same step
         // MainFragment runs on its view.
         UsbAgent.getUsbDevices(ctx, false).
@@ -67,7 +67,7 @@ public class UsbConnectFragment extends BaseFragment {
     }
 
     public final void updateNextButton() {
-        Context ctx = K();
+        Context ctx = requireContext();
         // This count passes true to getUsbDevices, unlike the false used when the view is built, so
         // the two lists may differ.
         int usb_dev_count = UsbAgent.getUsbDevices(ctx, true).size();

@@ -42,7 +42,7 @@ import com.renreria.momijiprefs.R;
 import app.connect.BaseFragment;
 import app.connect.ConnectionDialogFragment;
 import broadcast.LocalBroadcaster;
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import navigation.Navigator;
 
 import org.junit.Before;
@@ -97,7 +97,7 @@ public class BluetoothPairingTest {
     }
 
     private Navigator navigator() {
-        return ((h_2) activity).navigator;
+        return ((AppCompatActivity) activity).navigator;
     }
 
     private void location(boolean on) {
@@ -146,7 +146,7 @@ public class BluetoothPairingTest {
     private View showBluetoothConnect() {
         navigator().navigate(R.id.bluetoothConnectFragment, null);
         settle();
-        return top(BluetoothConnectFragment.class).G;
+        return top(BluetoothConnectFragment.class).getView();
     }
 
     private void click(View root, int id) {
@@ -305,7 +305,7 @@ public class BluetoothPairingTest {
         grantAll();
         click(activity.getWindow().getDecorView(), R.id.connection_type_bubble);
         assertNotNull(top(ConnectionDialogFragment.class));
-        View root = top(ConnectionDialogFragment.class).G;
+        View root = top(ConnectionDialogFragment.class).getView();
         String steps = ((TextView) root.findViewById(R.id.blurb1)).getText().toString();
         assertTrue(steps.startsWith(app.getString(R.string.bluetooth_help_dialog_blurb1) + "\n"));
         assertTrue(steps.endsWith(app.getString(R.string.bluetooth_help_dialog_blurb4) + "\n"));
@@ -330,11 +330,11 @@ public class BluetoothPairingTest {
         navigator().navigate(R.id.permissionFragment, null);
         settle();
         PermissionFragment screen = top(PermissionFragment.class);
-        CompoundButton permission = screen.G.findViewById(R.id.bluetooth_permission_switch);
-        CompoundButton bluetooth = screen.G.findViewById(R.id.bluetooth_connection_switch);
+        CompoundButton permission = screen.getView().findViewById(R.id.bluetooth_permission_switch);
+        CompoundButton bluetooth = screen.getView().findViewById(R.id.bluetooth_connection_switch);
         assertFalse(permission.isChecked());
         assertFalse(bluetooth.isChecked());
-        assertFalse(screen.G.findViewById(R.id.next_button).isEnabled());
+        assertFalse(screen.getView().findViewById(R.id.next_button).isEnabled());
 
         permission.performClick();
         settle();
@@ -345,7 +345,7 @@ public class BluetoothPairingTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
         settle();
         assertTrue(permission.isChecked());
-        assertTrue(screen.G.findViewById(R.id.next_button).isEnabled());
+        assertTrue(screen.getView().findViewById(R.id.next_button).isEnabled());
 
         bluetooth.performClick();
         settle();

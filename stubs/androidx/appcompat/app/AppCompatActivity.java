@@ -1,28 +1,29 @@
 /*
- * Stand-in for the support library's activity base (shrunk name e.h_2). It routes permission and
- * activity results to the fragment launchers that asked for them, and lets the navigation host
- * take the back press first.
+ * Stand-in for the support library's activity base. It routes permission and activity results to
+ * the fragment launchers that asked for them, and lets the navigation host take the back press
+ * first.
  */
-package e;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
-import androidx.fragment.app.o_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import navigation.Navigator;
 
-public class h_2 extends Activity {
-    private final SparseArray<o_2> pending = new SparseArray<>();
+public class AppCompatActivity extends Activity {
+    private final SparseArray<ActivityResultCallback> pending = new SparseArray<>();
     private int nextRequestCode = 1;
     /** The navigation host's navigator, set when the host starts. */
     public Navigator navigator;
 
-    public int register(o_2 launcher) {
+    public int register(ActivityResultCallback callback) {
         int requestCode = nextRequestCode++;
-        pending.put(requestCode, launcher);
+        pending.put(requestCode, callback);
         return requestCode;
     }
 
@@ -32,8 +33,8 @@ public class h_2 extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        o_2 launcher = pending.get(requestCode);
-        if (launcher == null) {
+        ActivityResultCallback callback = pending.get(requestCode);
+        if (callback == null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -42,18 +43,18 @@ public class h_2 extends Activity {
         for (int result : grantResults) {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
-        launcher.callback.b(granted);
+        callback.onActivityResult(granted);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        o_2 launcher = pending.get(requestCode);
-        if (launcher == null) {
+        ActivityResultCallback callback = pending.get(requestCode);
+        if (callback == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         pending.remove(requestCode);
-        launcher.callback.b(new androidx.activity.result.b(resultCode, data));
+        callback.onActivityResult(new ActivityResult(resultCode, data));
     }
 
     @Override
