@@ -39,6 +39,8 @@ import connect.RefreshTask;
 
 import app.device.UsbAgent;
 
+import broadcast.LocalBroadcaster;
+
 import tablet.device.ActionConsumer;
 
 import java.util.HashSet;
@@ -133,7 +135,7 @@ public class MainFragment extends BaseFragment {
     public final void onStart() {
         super.onStart();
 
-        u0.b.a(requireContext()).b(this.deviceRefreshReceiver,
+        LocalBroadcaster.getInstance(requireContext()).register(this.deviceRefreshReceiver,
                 new IntentFilter("com.renreria.momijiprefs.action.TRIGGER_DEVICE_REFRESH"));
 
         // register for USB disconnection events
@@ -152,7 +154,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public final void onStop() {
         super.onStop();
-        u0.b.a(requireContext()).d(this.deviceRefreshReceiver);
+        LocalBroadcaster.getInstance(requireContext()).unregister(this.deviceRefreshReceiver);
         // Unregistering a receiver that was never registered throws IllegalArgumentException, so
         // this must stay paired with the registration in onStart.
         requireActivity().unregisterReceiver(this.usbConnReceiver);

@@ -20,6 +20,8 @@ import app.connect.RefreshReceiver;
 
 import app.device.UsbAgent;
 
+import broadcast.LocalBroadcaster;
+
 import tablet.device.ActionConsumer;
 
 public class UsbConnectFragment extends BaseFragment {
@@ -37,14 +39,14 @@ public class UsbConnectFragment extends BaseFragment {
         super.onStart();
 
         // listen for device refresh requests
-        u0.b.a(requireContext()).b(this.usbReceiver,
+        LocalBroadcaster.getInstance(requireContext()).register(this.usbReceiver,
                 new IntentFilter("com.renreria.momijiprefs.action.TRIGGER_DEVICE_REFRESH"));
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        u0.b.a(requireContext()).d(this.usbReceiver);
+        LocalBroadcaster.getInstance(requireContext()).unregister(this.usbReceiver);
     }
 
     @Override
