@@ -1,7 +1,7 @@
 /*
  * Runs one of four deferred jobs chosen by kind, with two untyped slots carrying the job's inputs.
- * Kind 0 builds an s_2 from the context and hands it a new BluetoothTabletConnection for the
- * device. Kinds 1 and 2 call connector.connect(context) on a BluetoothConnectFragment or a
+ * Kind 0 builds a PreferenceApplier from the context and hands it a new BluetoothTabletConnection
+ * for the device. Kinds 1 and 2 call connector.connect(context) on a BluetoothConnectFragment or a
  * ConnectionDialogFragment. Any other kind passes a Typeface to a TypefaceCallback.
  * NavigationClickListener creates kind 2 and runs it on the dialog's executor.
  */
@@ -12,7 +12,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Log;
 
-import androidx.emoji2.text.s_2;
 import androidx.fragment.app.Fragment;
 
 import com.renreria.momijiprefs.pref_agent.services.BluetoothConnReceiver;
@@ -21,6 +20,7 @@ import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
 import app.connect.ConnectionDialogFragment;
 import font.TypefaceCallback;
 import app.device.BluetoothTabletConnection;
+import app.device.PreferenceApplier;
 
 import java.util.concurrent.ExecutorService;
 
@@ -58,11 +58,11 @@ public final class DeviceTask implements Runnable {
                 ExecutorService executor = BluetoothConnReceiver.executor;
                 Log.d("BluetoothConnReceiver", "Configuring " + device.getAddress());
 
-                s_2 loader = new s_2(context);
+                PreferenceApplier loader = new PreferenceApplier(context);
                 // Try-with-resources closes the connection after loader.b returns or throws, so b
                 // must not keep it for later use.
                 try (BluetoothTabletConnection connection = new BluetoothTabletConnection(context, device)) {
-                    loader.b(connection);
+                    loader.apply(connection);
                 }
                 break;
             }

@@ -3,7 +3,7 @@
  * choice, and stores it in shared preferences under "ACTIVE_AREA_LOCATION". The constructor wires
  * AreaTouchListener and NavigationClickListener kind 0. With a continue button, a touch only
  * selects and the click saves and runs onSelected. Without one, each touch saves immediately.
- * After saving, an androidx.activity.b task runs on the executor if the device has a Bluetooth
+ * After saving, a DeferredStep task runs on the executor if the device has a Bluetooth
  * adapter.
  */
 package app.connect;
@@ -17,12 +17,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.y0_2;
-
 import com.renreria.momijiprefs.R;
 
+import app.device.PreferenceApplier;
 import tablet.device.ActiveAreaLocation;
 import util.IntEnums;
+import util.PrefHelper;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +39,7 @@ public final class ActiveAreaSelector {
     public final TextView label;
 
     /**
-     * Stores the androidx.activity.b passed in and is run by NavigationClickListener kind 0 after
+     * Stores the DeferredStep passed in and is run by NavigationClickListener kind 0 after
      * saving. It may be null.
      */
     public final Runnable onSelected;
@@ -48,7 +48,7 @@ public final class ActiveAreaSelector {
 
     public final Executor executor;
 
-    public final androidx.emoji2.text.s_2 preferences;
+    public final PreferenceApplier preferences;
 
     /**
      * @param image the graphic showing all the configurable areas
@@ -57,10 +57,10 @@ public final class ActiveAreaSelector {
      * @param showSaved whether to load and show the saved area
      */
     public ActiveAreaSelector(final Context context,
-            final ImageView image, TextView label, final Button button, final androidx.activity.b onSelected, ExecutorService executor, boolean showSaved) {
+            final ImageView image, TextView label, final Button button, final DeferredStep onSelected, ExecutorService executor, boolean showSaved) {
         super();
         this.context = context;
-        this.preferences = new androidx.emoji2.text.s_2(context);
+        this.preferences = new PreferenceApplier(context);
         this.image = image;
         this.label = label;
         this.button = button;
@@ -86,8 +86,8 @@ public final class ActiveAreaSelector {
 
                 if (showSaved) {
                     // Reads the stored name, defaulting to "LEFT", and converts it to an area
-                    // number with y0_2.i.
-                    activeArea = y0_2.i(((SharedPreferences) preferences.c).getString("ACTIVE_AREA_LOCATION", "LEFT"));
+                    // number with PrefHelper.areaNumber.
+                    activeArea = PrefHelper.areaNumber(preferences.prefs.getString("ACTIVE_AREA_LOCATION", "LEFT"));
                     showArea(activeArea);
                 }
                 break;
@@ -98,7 +98,7 @@ public final class ActiveAreaSelector {
      * Save the given active area and, if a Bluetooth adapter exists, run a task on the executor.
      */
     public void saveArea(int area) {
-        SharedPreferences.Editor editor = ((SharedPreferences) preferences.c).edit();
+        SharedPreferences.Editor editor = preferences.prefs.edit();
         String location = switch (area) {
             case 1 -> "LEFT";
             case 2 -> "CENTER";
@@ -112,12 +112,12 @@ public final class ActiveAreaSelector {
         // commit writes synchronously and reports failure. Failure is only logged, and the
         // Bluetooth task below still runs.
         if (!editor.commit())
-            Log.w("s", "Failed to commit change: " + ActiveAreaLocation.ACTIVE_AREA_LOCATION + " = " + y0_2.h(area));
+            Log.w("s", "Failed to commit change: " + ActiveAreaLocation.ACTIVE_AREA_LOCATION + " = " + PrefHelper.areaName(area));
 
         // getAdapter returns null on devices without Bluetooth, and in that case no task is run.
         final boolean bluetoothAvailable = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() != null;
         if (bluetoothAvailable) {
-            Runnable r = new androidx.activity.b(4, this);
+            Runnable r = new DeferredStep(4, this);
             executor.execute(r);
         }
     }
@@ -141,7 +141,7 @@ public final class ActiveAreaSelector {
                 stringResId = R.string.area_select_handler_selected_right;
                 break;
             default:
-                Log.w("e", "Unknown active area location ".concat(y0_2.h(area)));
+                Log.w("e", "Unknown active area location ".concat(PrefHelper.areaName(area)));
                 resId = R.drawable.graphic_solvavel_map_none;
                 stringResId = R.string.area_select_handler_selected_none;
         }

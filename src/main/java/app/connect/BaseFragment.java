@@ -1,8 +1,9 @@
 /*
- * Base for screens that share an inflated layout, an s_2 built from the context, a Navigator and a
- * single-thread executor. Subclasses supply layoutResId. The onCreate override builds preferences
- * and the onViewCreated override finds the Navigator, so both stay null until those callbacks have
- * run. Helpers load web pages with a fixed text size and bind click listeners by view id.
+ * Base for screens that share an inflated layout, a PreferenceApplier built from the context, a
+ * Navigator and a single-thread executor. Subclasses supply layoutResId. The onCreate override
+ * builds preferences and the onViewCreated override finds the Navigator, so both stay null until
+ * those callbacks have run. Helpers load web pages with a fixed text size and bind click listeners
+ * by view id.
  */
 package app.connect;
 
@@ -14,11 +15,11 @@ import android.webkit.WebView;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.LayoutRes;
-import androidx.emoji2.text.s_2;
 import androidx.fragment.app.Fragment;
 
 import com.renreria.momijiprefs.R;
 
+import app.device.PreferenceApplier;
 import navhost.NavigatorLookup;
 import navigation.Navigator;
 
@@ -38,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     // Stays null until u has run.
-    public s_2 preferences;
+    public PreferenceApplier preferences;
 
     // Stays null until onViewCreated has run, so navigation from a click handler only works after the view
     // exists.
@@ -59,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built after super.onCreate, from the value that requireContext() returns.
-        preferences = new s_2(requireContext());
+        preferences = new PreferenceApplier(requireContext());
     }
 
     @CallSuper

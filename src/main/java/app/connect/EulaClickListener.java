@@ -1,12 +1,11 @@
 package app.connect;
 
-import android.content.SharedPreferences;
 import android.view.View;
-
-import androidx.fragment.app.y0_2;
 
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.ui.EulaFragment;
+
+import util.PrefHelper;
 
 /**
  * One listener serves both EULA buttons, picked by the action code.
@@ -26,7 +25,7 @@ public final class EulaClickListener implements View.OnClickListener {
         // instead.
         switch (action) {
             case 0:
-                y0_2.d(2, (SharedPreferences) fragment.preferences.c, Boolean.TRUE);
+                PrefHelper.putFlag(2, fragment.preferences.prefs, Boolean.TRUE);
                 fragment.navController.navigate(R.id.action_eulaFragment_to_privacyPolicyFragment, null);
                 return;
             default:

@@ -1,20 +1,17 @@
 /*
  * Single click listener whose kind selects among many buttons across the setup and settings
- * screens. It saves area choices, starts connections, writes flags with y0_2.d and then navigates,
- * clears or masks text fields, and toggles drop-downs. target must be the object type that the
- * chosen kind casts to, or a ClassCastException is thrown on click.
+ * screens. It saves area choices, starts connections, writes flags with PrefHelper.putFlag and then
+ * navigates, clears or masks text fields, and toggles drop-downs. target must be the object type
+ * that the chosen kind casts to, or a ClassCastException is thrown on click.
  */
 package app.connect;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
-
-import androidx.fragment.app.y0_2;
 
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
@@ -31,6 +28,7 @@ import textinput.ClearTextHelper;
 import textinput.DropdownMenuHelper;
 import textinput.PasswordToggleHelper;
 import tablet.device.ActionConsumer;
+import util.PrefHelper;
 
 @SuppressWarnings("deprecation")
 public final class NavigationClickListener implements View.OnClickListener {
@@ -87,9 +85,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 4: {
                 final BaseFragment fragment = (FteEndFragment) target;
-                // Calls y0_2.d with 3 and TRUE on the preferences before navigating to the main
-                // screen.
-                y0_2.d(3, (SharedPreferences) fragment.preferences.c, Boolean.TRUE);
+                // Calls PrefHelper.putFlag with 3 and TRUE on the preferences before navigating to
+                // the main screen.
+                PrefHelper.putFlag(3, fragment.preferences.prefs, Boolean.TRUE);
                 fragment.navController.navigate(R.id.action_fteEndFragment_to_mainFragment, null);
                 break;
             }
@@ -131,7 +129,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 BaseFragment fragment = (PermissionFragment) target;
                 // Same pattern as kind 4, but with 5, followed by navigation to the first-run
                 // start screen.
-                y0_2.d(5, (SharedPreferences) fragment.preferences.c, Boolean.TRUE);
+                PrefHelper.putFlag(5, fragment.preferences.prefs, Boolean.TRUE);
                 fragment.navController.navigate(R.id.action_permissionFragment_to_fteStartFragment, null);
                 break;
             }

@@ -1,17 +1,16 @@
 /*
- * Click handler for the privacy policy screen. Kind 0 calls y0_2.d with 6 and TRUE on the
- * fragment's preferences, then navigates to the app-not-needed screen. Any other kind calls
+ * Click handler for the privacy policy screen. Kind 0 calls PrefHelper.putFlag with 6 and TRUE on
+ * the fragment's preferences, then navigates to the app-not-needed screen. Any other kind calls
  * finish() on the result of the fragment's requireActivity().
  */
 package app.connect;
 
-import android.content.SharedPreferences;
 import android.view.View;
-
-import androidx.fragment.app.y0_2;
 
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.ui.PrivacyPolicyFragment;
+
+import util.PrefHelper;
 
 /**
  * Click listener for the privacy policy screen.
@@ -36,7 +35,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
             case 0:
                 // Called before navigate, so the preferences are written before the screen
                 // changes.
-                y0_2.d(6, (SharedPreferences) fragment.preferences.c, Boolean.TRUE);
+                PrefHelper.putFlag(6, fragment.preferences.prefs, Boolean.TRUE);
                 fragment.navController.navigate(R.id.action_privacyPolicyFragment_to_appNotNeededFragment, null);
                 break;
             default:

@@ -1,14 +1,13 @@
 package app.connect;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.y0_2;
-
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.ui.BundledSoftwareFragment;
+
+import util.PrefHelper;
 
 public final class SoftwareClickListener implements View.OnClickListener {
 
@@ -26,14 +25,14 @@ public final class SoftwareClickListener implements View.OnClickListener {
     // VIEW intent for the registration URL to startActivity.
     switch (mode) {
       case 0 -> {
-        y0_2.d(3, (SharedPreferences) fragment.preferences.c, true);
+        PrefHelper.putFlag(3, fragment.preferences.prefs, true);
         fragment.navController.navigate(R.id.action_bundledSoftwareFragment_to_fteEndFragment, null);
       }
       default -> {
         final var intent =
             new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.bundled_software_registration_url)));
         fragment.startActivity(intent);
-        y0_2.d(3, (SharedPreferences) fragment.preferences.c, true);
+        PrefHelper.putFlag(3, fragment.preferences.prefs, true);
         fragment.navController.navigate(R.id.action_bundledSoftwareFragment_to_fteEndFragment, null);
       }
     }

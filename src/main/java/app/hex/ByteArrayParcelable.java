@@ -7,9 +7,11 @@ package app.hex;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import tablet.device.ParcelCreator;
+
 public final class ByteArrayParcelable implements Parcelable {
 
-    public static final Parcelable.Creator<ByteArrayParcelable> CREATOR = new androidx.activity.result.a_2(8);
+    public static final Parcelable.Creator<ByteArrayParcelable> CREATOR = new ParcelCreator(8);
     public static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
     public byte[] bytes;

@@ -2,7 +2,7 @@
  * Single Consumer type that picks one of six actions by its kind number, casting both target and
  * the accepted value to the types that action needs. Kind 0 puts a UUID into a TabletGattManager's
  * characteristics map with a null value. Kind 1 asks UsbConfigActivity to ensure USB permission
- * for a device. Kind 2 passes a TabletConnection to the target's b method. Kinds 3 and 4 post a
+ * for a device. Kind 2 passes a TabletConnection to the target's apply method. Kinds 3 and 4 post a
  * UiRunnable carrying a Boolean to a fragment's connect button. Any other kind stores a
  * DeviceUiData in a Bundle under "validDevice".
  */
@@ -12,14 +12,13 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.os.Bundle;
 
-import androidx.emoji2.text.s_2;
-
 import com.renreria.momijiprefs.pref_agent.services.UsbConfigActivity;
 import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
 import com.renreria.momijiprefs.ui.DeviceUiData;
 
 import app.connect.ConnectionDialogFragment;
 import app.connect.UiRunnable;
+import app.device.PreferenceApplier;
 import app.device.TabletConnection;
 
 import java.util.UUID;
@@ -50,7 +49,7 @@ public final class ActionConsumer implements Consumer {
                 UsbConfigActivity.ensureUsbPermission((Context) this.target, (UsbDevice) obj, true);
                 return;
             case 2:
-                ((s_2) this.target).b((TabletConnection) obj);
+                ((PreferenceApplier) this.target).apply((TabletConnection) obj);
                 return;
             case 3:
                 BluetoothConnectFragment bluetoothConnectFragment = (BluetoothConnectFragment) this.target;

@@ -8,10 +8,8 @@ package tablet.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.activity.result.a_2;
-
 public final class TabletInfo implements Parcelable {
-    public static final Parcelable.Creator<TabletInfo> CREATOR = new a_2(7);
+    public static final Parcelable.Creator<TabletInfo> CREATOR = new ParcelCreator(7);
     public final String model;
     public final String name;
     public final int productId;

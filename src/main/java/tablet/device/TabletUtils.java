@@ -17,9 +17,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.fragment.app.y0_2;
-
 import util.IntEnums;
+import util.PrefHelper;
 
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -84,7 +83,7 @@ public abstract class TabletUtils {
             if (resolve == 1) {
                 offset = (tabletSize.x - areaSize.x) / 2;
             } else if (resolve != 2) {
-                Log.wtf("n", "Unknown position ".concat(y0_2.h(position)));
+                Log.wtf("n", "Unknown position ".concat(PrefHelper.areaName(position)));
             } else {
                 offset = tabletSize.x - areaSize.x;
             }

@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
 import androidx.fragment.app.DialogFragment;
 
 import com.renreria.momijiprefs.R;
 
 import app.connect.AboutDialogClickListener;
+import app.device.PreferenceApplier;
 
 public class AboutDialogFragment extends DialogFragment {
 
@@ -60,6 +60,6 @@ public class AboutDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s_2 preferences = new s_2(requireContext());
+        PreferenceApplier preferences = new PreferenceApplier(requireContext());
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Bundled-software screen with skip and register buttons. When FTE_COMPLETED is already true, it
- * calls y0_2.d and navigates straight to the FTE end screen.
+ * calls PrefHelper.putFlag and navigates straight to the FTE end screen.
  */
 package com.renreria.momijiprefs.ui;
 
@@ -8,12 +8,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.y0_2;
-
 import com.renreria.momijiprefs.R;
 
 import app.connect.BaseFragment;
 import app.connect.SoftwareClickListener;
+import util.PrefHelper;
 
 public class BundledSoftwareFragment extends BaseFragment {
     @Override
@@ -27,12 +26,12 @@ public class BundledSoftwareFragment extends BaseFragment {
         bindClickListener(view, R.id.skip_button, new SoftwareClickListener(this, 0));
         bindClickListener(view, R.id.register_button, new SoftwareClickListener(this, 1));
 
-        SharedPreferences prefs = (SharedPreferences)preferences.c;
+        SharedPreferences prefs = preferences.prefs;
         // The flag defaults to false, so the screen stays and shows its buttons until
         // FTE_COMPLETED has been stored as true.
         if (prefs.getBoolean("FTE_COMPLETED", false)) {
             // FTE was completed before: move straight on to the FTE end screen
-            y0_2.d(3, (SharedPreferences)preferences.c, true);
+            PrefHelper.putFlag(3, preferences.prefs, true);
             // This navigation runs after the buttons are bound, so the screen is left as soon as
             // its view is set up.
             navController.navigate(R.id.action_bundledSoftwareFragment_to_fteEndFragment, null);

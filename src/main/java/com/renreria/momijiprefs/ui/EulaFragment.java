@@ -6,7 +6,6 @@
  */
 package com.renreria.momijiprefs.ui;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,7 +46,7 @@ public class EulaFragment extends BaseFragment {
             view.findViewById(R.id.declineButton).setVisibility(View.GONE);
             view.findViewById(R.id.agreeNotice).setVisibility(View.GONE);
         } else {
-            boolean accepted = ((SharedPreferences) this.preferences.c).getBoolean("EULA_ACCEPTED", false);
+            boolean accepted = this.preferences.prefs.getBoolean("EULA_ACCEPTED", false);
             if (accepted) {
                 // Navigation happens after the listeners are attached, so a user who already
                 // accepted passes through this screen without being asked again.

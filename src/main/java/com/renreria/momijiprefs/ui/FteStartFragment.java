@@ -4,7 +4,6 @@
  */
 package com.renreria.momijiprefs.ui;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,7 +26,7 @@ public class FteStartFragment extends BaseFragment {
         bindClickListener(view, R.id.start_button, new NavigationClickListener(5, this));
 
         // The flag defaults to false, so on a fresh install the start screen stays visible.
-        if (((SharedPreferences) this.preferences.c).getBoolean("FTE_COMPLETED", false)) {
+        if (this.preferences.prefs.getBoolean("FTE_COMPLETED", false)) {
             this.navController.navigate(R.id.action_fteStartFragment_to_mainFragment, null);
         }
     }

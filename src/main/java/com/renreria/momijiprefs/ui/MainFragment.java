@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.y0_2;
 
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.pref_agent.services.BluetoothConnReceiver;
@@ -42,6 +41,7 @@ import app.device.UsbAgent;
 import broadcast.LocalBroadcaster;
 
 import tablet.device.ActionConsumer;
+import util.PrefHelper;
 
 import java.util.HashSet;
 import java.util.Optional;
@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment {
         // Apply current mapping area
         ActiveAreaSelector selector = this.mappingController;
         // The log line is written even when the location is 0 and nothing is applied.
-        Log.i("e", "Applying active area location to ".concat(y0_2.h(selector.activeArea)));
+        Log.i("e", "Applying active area location to ".concat(PrefHelper.areaName(selector.activeArea)));
         int location = selector.activeArea;
         if (location != 0) {
             selector.saveArea(location);

@@ -7,16 +7,14 @@
 package com.renreria.momijiprefs.ui;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.y0_2;
-
 import com.renreria.momijiprefs.R;
 
 import tablet.device.ActionConsumer;
+import util.PrefHelper;
 
 public final class MainMenuAction implements Runnable {
 
@@ -42,7 +40,7 @@ public final class MainMenuAction implements Runnable {
                 openPage(R.string.important_product_info_url);
                 return;
             case 4:
-                y0_2.d(3, (SharedPreferences) fragment.preferences.c, false);
+                PrefHelper.putFlag(3, fragment.preferences.prefs, false);
                 fragment.navController.navigate(R.id.fteStartFragment, null);
                 return;
             case 5:

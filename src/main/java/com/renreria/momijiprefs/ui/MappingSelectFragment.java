@@ -1,6 +1,6 @@
 /*
  * Lets the user pick the active tablet area during setup, with an ActiveAreaSelector built on the
- * image, label and confirm button. The callback androidx.activity.b(5, this) and the false flag
+ * image, label and confirm button. The callback DeferredStep(5, this) and the false flag
  * set it apart from the main screen's selector, which has neither a button nor a callback. No
  * field holds the selector.
  */
@@ -16,6 +16,7 @@ import com.renreria.momijiprefs.R;
 
 import app.connect.ActiveAreaSelector;
 import app.connect.BaseFragment;
+import app.connect.DeferredStep;
 
 public class MappingSelectFragment extends BaseFragment {
 
@@ -37,7 +38,7 @@ public class MappingSelectFragment extends BaseFragment {
                 solvavel,
                 solvavelTextView,
                 confirmButton,
-                new androidx.activity.b(5, this),
+                new DeferredStep(5, this),
                 this.executor,
                 false
         );

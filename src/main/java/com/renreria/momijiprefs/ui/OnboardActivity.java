@@ -13,8 +13,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.emoji2.text.s_2;
-
+import app.device.PreferenceApplier;
 import tablet.device.TabletUtils;
 
 import com.renreria.momijiprefs.R;
@@ -43,7 +42,7 @@ public class OnboardActivity extends AppCompatActivity {
      * requests landscape, so the choice flips with the display's shape.
      */
     public final void applyOrientation() {
-        SharedPreferences preferences = (SharedPreferences) new s_2(getApplicationContext()).c;
+        SharedPreferences preferences = new PreferenceApplier(getApplicationContext()).prefs;
         boolean allowRotation = preferences.getBoolean("ALLOW_ROTATION", false);
         if (allowRotation) {
             // let the sensor decide the orientation

@@ -10,14 +10,12 @@ package com.renreria.momijiprefs.ui;
 
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.y0_2;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renreria.momijiprefs.R;
@@ -27,6 +25,7 @@ import app.connect.BluetoothConnector;
 import app.connect.NavigationClickListener;
 import app.connect.PermissionResultCallback;
 import app.connect.PermissionToggleListener;
+import util.PrefHelper;
 
 public class PermissionFragment extends BaseFragment {
 
@@ -65,12 +64,12 @@ public class PermissionFragment extends BaseFragment {
 
         // Either the stored flag or the live check is enough; the live check lets a user who
         // already granted everything skip this screen.
-        boolean completed = ((SharedPreferences) this.preferences.c).getBoolean("PERMISSIONS_COMPLETED", false);
+        boolean completed = this.preferences.prefs.getBoolean("PERMISSIONS_COMPLETED", false);
         completed = completed || (BluetoothConnector.hasBluetoothPermission(requireContext())
                 && BluetoothConnector.isBluetoothEnabled(this.bluetoothManager));
 
         if (completed) {
-            y0_2.d(5, (SharedPreferences) this.preferences.c, Boolean.TRUE);
+            PrefHelper.putFlag(5, this.preferences.prefs, Boolean.TRUE);
             this.navController.navigate(R.id.action_permissionFragment_to_fteStartFragment, null);
         }
     }

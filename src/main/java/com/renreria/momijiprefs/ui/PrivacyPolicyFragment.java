@@ -6,7 +6,6 @@
  */
 package com.renreria.momijiprefs.ui;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,7 +39,6 @@ public class PrivacyPolicyFragment extends BaseFragment {
         bindClickListener(view, R.id.acceptButton, new PrivacyPolicyClickListener(this, 0));
         bindClickListener(view, R.id.declineButton, new PrivacyPolicyClickListener(this, 1));
 
-
         if (readOnly) {
             view.findViewById(R.id.acceptButton).setVisibility(View.GONE);
             view.findViewById(R.id.declineButton).setVisibility(View.GONE);
@@ -48,7 +46,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
         } else {
             // Checked only outside read-only mode, so opening the page to read it again never
             // triggers the skip navigation.
-            boolean accepted = ((SharedPreferences) this.preferences.c).getBoolean("PRIVACY_POLICY_ACCEPTED", false);
+            boolean accepted = this.preferences.prefs.getBoolean("PRIVACY_POLICY_ACCEPTED", false);
             if (accepted) {
                 this.navController.navigate(R.id.action_privacyPolicyFragment_to_appNotNeededFragment, null);
             }

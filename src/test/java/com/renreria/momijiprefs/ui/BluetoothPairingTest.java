@@ -35,12 +35,11 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
-
 import com.renreria.momijiprefs.R;
 
 import app.connect.BaseFragment;
 import app.connect.ConnectionDialogFragment;
+import app.device.PreferenceApplier;
 import broadcast.LocalBroadcaster;
 import androidx.appcompat.app.AppCompatActivity;
 import navigation.Navigator;
@@ -70,7 +69,7 @@ public class BluetoothPairingTest {
 
     @Before
     public void setUp() {
-        SharedPreferences prefs = new s_2(app).c;
+        SharedPreferences prefs = new PreferenceApplier(app).prefs;
         prefs.edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).putBoolean("PERMISSIONS_COMPLETED", true)
                 .putBoolean("FTE_COMPLETED", true).commit();
@@ -326,7 +325,7 @@ public class BluetoothPairingTest {
 
     @Test
     public void permissionSwitchesAskAndMirrorTheAnswers() {
-        new s_2(app).c.edit().putBoolean("PERMISSIONS_COMPLETED", false).commit();
+        new PreferenceApplier(app).prefs.edit().putBoolean("PERMISSIONS_COMPLETED", false).commit();
         navigator().navigate(R.id.permissionFragment, null);
         settle();
         PermissionFragment screen = top(PermissionFragment.class);

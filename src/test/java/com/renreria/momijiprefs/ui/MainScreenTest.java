@@ -27,10 +27,9 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
-
 import com.renreria.momijiprefs.R;
 
+import app.device.PreferenceApplier;
 import device.DeviceRegistry;
 
 import standin.ShadowUsbTabletConnection;
@@ -59,7 +58,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        prefs = (SharedPreferences) new s_2(app).c;
+        prefs = new PreferenceApplier(app).prefs;
         prefs.edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).putBoolean("PERMISSIONS_COMPLETED", true)
                 .putBoolean("FTE_COMPLETED", true).commit();

@@ -23,8 +23,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
-
 import com.renreria.momijiprefs.R;
 
 import org.junit.Test;
@@ -39,6 +37,8 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.device.PreferenceApplier;
+
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class OnboardingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SharedPreferences prefs() {
-        return new s_2(app).c;
+        return new PreferenceApplier(app).prefs;
     }
 
     private static OnboardActivity launch() {

@@ -21,11 +21,10 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.Button;
 
-import androidx.emoji2.text.s_2;
-
 import com.renreria.momijiprefs.R;
 import com.renreria.momijiprefs.pref_agent.services.UsbConfigActivity;
 
+import app.device.PreferenceApplier;
 import device.DeviceRegistry;
 
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class UsbConnectScreenTest {
 
     /** Walks from the launcher to the USB connect screen and returns its next button. */
     private Button openUsbScreen() {
-        new s_2(app).c.edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
+        new PreferenceApplier(app).prefs.edit().putBoolean("SPLASH_SCREEN_SEEN", true).putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).putBoolean("PERMISSIONS_COMPLETED", true)
                 .commit();
         Activity activity = Robolectric.buildActivity(OnboardActivity.class).setup().get();

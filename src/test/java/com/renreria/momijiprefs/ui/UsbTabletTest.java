@@ -14,8 +14,7 @@ import android.graphics.Rect;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 
-import androidx.emoji2.text.s_2;
-
+import app.device.PreferenceApplier;
 import app.device.UsbAgent;
 
 import java.io.IOException;
@@ -58,12 +57,12 @@ public class UsbTabletTest {
     @Test
     public void storedAreaIsSetBeforeAndroid14() throws Exception {
         UsbTabletStandIn tablet = attach("/dev/bus/usb/001/002", 0x0104, true);
-        s_2 preferences = new s_2(context);
-        preferences.c.edit().putString("ACTIVE_AREA_LOCATION", "RIGHT").commit();
+        PreferenceApplier preferences = new PreferenceApplier(context);
+        preferences.prefs.edit().putString("ACTIVE_AREA_LOCATION", "RIGHT").commit();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
 
         try (UsbAgent agent = new UsbAgent(context, tablet.device)) {
-            preferences.b(agent);
+            preferences.apply(agent);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }

@@ -1,10 +1,10 @@
 /*
  * Reacts to Bluetooth link and adapter broadcasts, but only once both accepted flags are true in
- * the SharedPreferences taken from s_2's field c. A new connection is checked for permission and
- * the ignore filter, recorded in DeviceRegistry, and passed to requestUiRefresh. A disconnection
- * goes through handleDisconnect. When the adapter turns off, every registered device is treated as
- * disconnected. Refreshes go out as local TRIGGER_DEVICE_REFRESH broadcasts, and connections also
- * queue a DeviceTask on the shared single-thread executor.
+ * the SharedPreferences taken from PreferenceApplier's prefs. A new connection is checked for
+ * permission and the ignore filter, recorded in DeviceRegistry, and passed to requestUiRefresh. A
+ * disconnection goes through handleDisconnect. When the adapter turns off, every registered device
+ * is treated as disconnected. Refreshes go out as local TRIGGER_DEVICE_REFRESH broadcasts, and
+ * connections also queue a DeviceTask on the shared single-thread executor.
  */
 package com.renreria.momijiprefs.pref_agent.services;
 
@@ -19,8 +19,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.emoji2.text.s_2;
-
+import app.device.PreferenceApplier;
 import tablet.device.TabletUtils;
 
 import device.DeviceRegistry;
@@ -49,8 +48,8 @@ public class BluetoothConnReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        s_2 ps = new s_2(context);
-        SharedPreferences prefs = (SharedPreferences) ps.c;
+        PreferenceApplier ps = new PreferenceApplier(context);
+        SharedPreferences prefs = ps.prefs;
         // Both flags default to false, so every intent is dropped until both have been stored as
         // true.
         if (!(prefs.getBoolean("EULA_ACCEPTED", false)
@@ -107,7 +106,6 @@ public class BluetoothConnReceiver extends BroadcastReceiver {
                     handleDisconnect(device, context, true);
                 }
             }
-
 
         } else {
             Log.w(TAG, "Unhandled intent: " + intent.getAction());

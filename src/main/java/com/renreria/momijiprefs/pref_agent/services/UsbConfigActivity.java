@@ -4,8 +4,8 @@
  * which filters unsupported hardware and checks permission. If permission is missing, the system
  * dialog's result comes back to this same activity as a USB_PERMISSION intent, which re-enters
  * handleUsbDevice without asking again. With permission, the device is registered, a UsbAgent is
- * opened and handed to s_2's b method, and a connect refresh is broadcast. A detach unregisters
- * the device and broadcasts a disconnect refresh.
+ * opened and handed to PreferenceApplier.apply, and a connect refresh is broadcast. A detach
+ * unregisters the device and broadcasts a disconnect refresh.
  */
 package com.renreria.momijiprefs.pref_agent.services;
 
@@ -17,10 +17,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import androidx.emoji2.text.s_2;
-
 import tablet.device.TabletUtils;
 
+import app.device.PreferenceApplier;
 import app.device.UsbAgent;
 
 import activity.BaseActivity;
@@ -74,8 +73,8 @@ public class UsbConfigActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            s_2 pm = new s_2(getApplicationContext());
-            SharedPreferences prefs = (SharedPreferences) pm.c;
+            PreferenceApplier pm = new PreferenceApplier(getApplicationContext());
+            SharedPreferences prefs = pm.prefs;
             // Both flags default to false. A rejected intent still ends the activity, so nothing
             // is left on screen.
             if (!(prefs.getBoolean("EULA_ACCEPTED", false)
@@ -145,16 +144,16 @@ public class UsbConfigActivity extends BaseActivity {
         if (ensureUsbPermission(this, usbDevice, request)) {
             Log.d(TAG, "Have USB permission for " + usbDevice);
 
-            // The device is registered before the agent opens. If the constructor or b throws
+            // The device is registered before the agent opens. If the constructor or apply throws
             // IOException, the device stays registered but no refresh is broadcast.
             DeviceRegistry.addUsbDevice(usbDevice);
 
-            s_2 pm = new s_2(this);
+            PreferenceApplier pm = new PreferenceApplier(this);
             // Prevent leak of UsbAgent
             try (UsbAgent agent = new UsbAgent(this, usbDevice)) {
-                // try-with-resources closes the agent as soon as b returns or throws, so b works
-                // with it only during this call.
-                pm.b(agent);
+                // try-with-resources closes the agent as soon as apply returns or throws, so apply
+                // works with it only during this call.
+                pm.apply(agent);
             } catch (IOException e) {
                 Log.w(TAG, e);
                 return;

@@ -14,8 +14,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-import androidx.emoji2.text.s_2;
-
+import app.device.PreferenceApplier;
 import tablet.device.TabletUtils;
 
 import device.DeviceRegistry;
@@ -28,8 +27,8 @@ public class UsbConnReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        s_2 ps = new s_2(context);
-        SharedPreferences prefs = (SharedPreferences) ps.c;
+        PreferenceApplier ps = new PreferenceApplier(context);
+        SharedPreferences prefs = ps.prefs;
         if (!(prefs.getBoolean("EULA_ACCEPTED", false)
                 && prefs.getBoolean("PRIVACY_POLICY_ACCEPTED", false))) {
             Log.w(TAG, "Rejecting intent since EULA or privacy policy not accepted");

@@ -21,9 +21,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import androidx.emoji2.text.s_2;
-
 import app.device.BluetoothTabletConnection;
+import app.device.PreferenceApplier;
 
 import broadcast.LocalBroadcaster;
 
@@ -65,7 +64,7 @@ public class BluetoothConnReceiverTest {
     }
 
     private void accept() {
-        new s_2(app).c.edit().putBoolean("EULA_ACCEPTED", true)
+        new PreferenceApplier(app).prefs.edit().putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).commit();
     }
 

@@ -20,8 +20,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
-import androidx.emoji2.text.s_2;
-
+import app.device.PreferenceApplier;
 import app.device.UsbAgent;
 
 import broadcast.LocalBroadcaster;
@@ -69,7 +68,7 @@ public class UsbConfigActivityTest {
     }
 
     private void accept() {
-        new s_2(context).c.edit().putBoolean("EULA_ACCEPTED", true)
+        new PreferenceApplier(context).prefs.edit().putBoolean("EULA_ACCEPTED", true)
                 .putBoolean("PRIVACY_POLICY_ACCEPTED", true).commit();
     }
 

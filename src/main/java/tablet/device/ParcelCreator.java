@@ -1,20 +1,19 @@
 /*
- * Parcelable.Creator of the app's own parcelables, merged by the shrinker into one class picked by
- * kind: 7 makes a TabletInfo (name, model, product id, read in the order writeToParcel writes
- * them), 8 a ByteArrayParcelable (the byte array as written).
+ * Parcelable.Creator of the app's own parcelables, picked by kind: 7 makes a TabletInfo (name,
+ * model, product id, read in the order writeToParcel writes them), 8 a ByteArrayParcelable (the
+ * byte array as written).
  */
-package androidx.activity.result;
+package tablet.device;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.hex.ByteArrayParcelable;
-import tablet.device.TabletInfo;
 
-public final class a_2 implements Parcelable.Creator {
+public final class ParcelCreator implements Parcelable.Creator {
     public final int kind;
 
-    public a_2(int kind) {
+    public ParcelCreator(int kind) {
         this.kind = kind;
     }
 

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.device;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,35 +6,32 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.Log;
 
-import androidx.fragment.app.y0_2;
-
-import app.device.TabletConnection;
-
 import tablet.device.ActiveAreaLocation;
 import tablet.device.TabletUtils;
+import util.PrefHelper;
 
 import java.io.IOException;
 
 /**
  * Looks up the stored preferences and applies them to a pen device.
  */
-public final class s_2 {
+public final class PreferenceApplier {
 
   private static final String PREFERENCES_NAME = "SolvavelPrefs";
 
-  public final SharedPreferences c;
+  public final SharedPreferences prefs;
   public final Context context;
 
   /**
-   * Constructs a new {@link s_2} which will look up and apply preferences
+   * Constructs a new {@link PreferenceApplier} which will look up and apply preferences
    * associated with the given context.
    * @param context the {@link Context} with which to find and apply preferences.
    */
-  public s_2(Context context) {
+  public PreferenceApplier(Context context) {
     // Device-protected storage can be read before the user unlocks the device. Both the
     // preferences and the context used for display lookups come from this storage context.
     Context unlockedContext = context.createDeviceProtectedStorageContext();
-    this.c = unlockedContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    this.prefs = unlockedContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     this.context = unlockedContext;
   }
 
@@ -42,12 +39,12 @@ public final class s_2 {
    * Queries the current preferences and applies them using the provided
    * {@link TabletConnection}.
    */
-  public final void b(TabletConnection penDevice) {
+  public final void apply(TabletConnection penDevice) {
     // LEFT is used when nothing has been stored yet.
-    String activeAreaLocationStr = c.getString(
+    String activeAreaLocationStr = prefs.getString(
         ActiveAreaLocation.ACTIVE_AREA_LOCATION.name(),
         "LEFT");
-    int position = y0_2.i(activeAreaLocationStr);
+    int position = PrefHelper.areaNumber(activeAreaLocationStr);
 
     // An I/O failure only logs a warning. The active area is left unchanged and the exception
     // does not reach the caller.

@@ -1,20 +1,20 @@
 /*
- * The app's preference and enum helpers (merged by the shrinker into this package): d stores an
- * onboarding flag by its number, h names an active area and i gives the number of an area name.
+ * The app's preference and enum helpers: putFlag stores an onboarding flag by its number, areaName
+ * names an active area and areaNumber gives the number of an area name.
  */
-package androidx.fragment.app;
+package util;
 
 import android.content.SharedPreferences;
 
-public final class y0_2 {
-    private y0_2() {
+public final class PrefHelper {
+    private PrefHelper() {
     }
 
     /**
      * Stores value under the flag numbered key: 2 EULA_ACCEPTED, 3 FTE_COMPLETED,
      * 5 PERMISSIONS_COMPLETED, 6 PRIVACY_POLICY_ACCEPTED, 7 SPLASH_SCREEN_SEEN.
      */
-    public static void d(int key, SharedPreferences prefs, Object value) {
+    public static void putFlag(int key, SharedPreferences prefs, Object value) {
         String name = switch (key) {
             case 2 -> "EULA_ACCEPTED";
             case 3 -> "FTE_COMPLETED";
@@ -27,7 +27,7 @@ public final class y0_2 {
     }
 
     /** The name of an active area: 1 LEFT, 2 CENTER, 3 RIGHT, anything else "null". */
-    public static String h(int area) {
+    public static String areaName(int area) {
         return switch (area) {
             case 1 -> "LEFT";
             case 2 -> "CENTER";
@@ -36,8 +36,8 @@ public final class y0_2 {
         };
     }
 
-    /** The number of an active area name, as h gives it. */
-    public static int i(String name) {
+    /** The number of an active area name, as areaName gives it. */
+    public static int areaNumber(String name) {
         return switch (name) {
             case "LEFT" -> 1;
             case "CENTER" -> 2;

@@ -1,24 +1,21 @@
 /*
- * The app's deferred steps (merged by the shrinker into this package), chosen by kind: 4 applies
- * the saved active area to the connected USB and Bluetooth tablets (none without the Bluetooth
- * permission, which listing bonded tablets needs), 5 goes on from the area choice to the
- * bundled software, 6 goes on from the splash screen to the EULA.
+ * The app's deferred steps, chosen by kind: 4 applies the saved active area to the connected USB
+ * and Bluetooth tablets (none without the Bluetooth permission, which listing bonded tablets
+ * needs), 5 goes on from the area choice to the bundled software, 6 goes on from the splash screen
+ * to the EULA.
  */
-package androidx.activity;
+package app.connect;
 
 import com.renreria.momijiprefs.R;
 
-import app.connect.ActiveAreaSelector;
-import app.connect.BaseFragment;
-import app.connect.BluetoothConnector;
 import app.device.TabletDeviceManager;
 import tablet.device.ActionConsumer;
 
-public final class b implements Runnable {
+public final class DeferredStep implements Runnable {
     public final int kind;
     public final Object target;
 
-    public b(int kind, Object target) {
+    public DeferredStep(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
