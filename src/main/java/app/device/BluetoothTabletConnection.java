@@ -31,13 +31,14 @@ import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import no.nordicsemi.android.ble.m_2;
-import no.nordicsemi.android.ble.o_2;
-import no.nordicsemi.android.ble.y_2;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.ConnectRequest;
+import no.nordicsemi.android.ble.Request;
+import no.nordicsemi.android.ble.SimpleRequest;
 
 public final class BluetoothTabletConnection implements TabletConnection {
     // Shared connections and their user counts, keyed by device address
-    public static final HashMap<String, no.nordicsemi.android.ble.a_2> connections = new HashMap<>();
+    public static final HashMap<String, BleManager> connections = new HashMap<>();
     /**
      * The constructor and close() change both maps only while holding this map's lock.
      */
@@ -189,7 +190,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
                 }
 
                 // Disconnect
-                no.nordicsemi.android.ble.a_2 wrappedGattManager = connections.get(address);
+                BleManager wrappedGattManager = connections.get(address);
                 TabletGattManager gattManager = (TabletGattManager) wrappedGattManager;
 
                 // Clean up
@@ -198,19 +199,19 @@ public final class BluetoothTabletConnection implements TabletConnection {
 
                 try {
                     // A failed unregister is ignored so that the shutdown below still runs.
-                    gattManager.a.unregisterReceiver(gattManager.c);
+                    gattManager.context.unregisterReceiver(gattManager.bondStateReceiver);
                 } catch (Exception ignored) {
                 }
 
                 // Forcefully shutdown the main connection
-                gattManager.b.c();
+                gattManager.requestHandler.cancelQueue();
 
-                if (gattManager.b.m) {
-                    y_2 disconnectRequest =
-                            new o_2(3);
-                    disconnectRequest.k(gattManager.b);
-                    disconnectRequest.l();
-                    disconnectRequest.j();
+                if (gattManager.requestHandler.ready) {
+                    Request disconnectRequest =
+                            new SimpleRequest(SimpleRequest.DISCONNECT);
+                    disconnectRequest.setRequestHandler(gattManager.requestHandler);
+                    disconnectRequest.addToQueue();
+                    disconnectRequest.await();
                 }
             }
         } catch(Exception e) {
@@ -355,7 +356,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
             }
 
             // Already connected
-            if (gattManager.b.n_3) {
+            if (gattManager.requestHandler.connected) {
                 return true;
             }
 
@@ -365,23 +366,23 @@ public final class BluetoothTabletConnection implements TabletConnection {
                 if (device == null) {
                     throw new NullPointerException("Bluetooth device not specified");
                 }
-                m_2 requestConnect =
-                        new m_2(device);
-                requestConnect.u = false;
+                ConnectRequest requestConnect =
+                        new ConnectRequest(device);
+                requestConnect.autoConnect = false;
 
-                requestConnect.k(gattManager.b);
-                requestConnect.s = 3;
-                requestConnect.t = 1400;
+                requestConnect.setRequestHandler(gattManager.requestHandler);
+                requestConnect.retries = 3;
+                requestConnect.delay = 1400;
 
-                requestConnect.l();
-                requestConnect.u = false;
-                requestConnect.j();
+                requestConnect.addToQueue();
+                requestConnect.autoConnect = false;
+                requestConnect.await();
             } catch (Exception ignored) {
             }
 
             // Failures of the connect attempt are ignored above; the answer is the manager's state
             // read afterwards.
-            return gattManager.b.n_3;
+            return gattManager.requestHandler.connected;
         } catch (Exception e) {
             Log.w("f", "Failed to check if connection was possible", new Throwable());
             return false;

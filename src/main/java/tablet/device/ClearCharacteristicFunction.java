@@ -1,6 +1,6 @@
 /*
- * Passed to replaceAll in TabletBleManager.w. replaceAll keeps every key, so the UUID set
- * registered at construction survives while every value becomes null.
+ * Passed to replaceAll in TabletBleManager.onServicesInvalidated. replaceAll keeps every key, so
+ * the UUID set registered at construction survives while every value becomes null.
  */
 package tablet.device;
 

@@ -1,8 +1,8 @@
 /*
- * Subclass of l_2 tied to one TabletGattManager. Service discovery fills the manager's
- * characteristics, initialisation subscribes to the notifiable ones (replies arrive as
- * notifications) and TabletCallbacks reports failure and readiness. Its w override nulls every
- * cached characteristic in that manager while keeping the UUID keys.
+ * The request handler (a BleManagerHandler) of one TabletGattManager. Service discovery fills the
+ * manager's characteristics, initialisation subscribes to the notifiable ones (replies arrive as
+ * notifications) and TabletCallbacks reports failure and readiness. Its onServicesInvalidated
+ * override nulls every cached characteristic in that manager while keeping the UUID keys.
  */
 package tablet.device;
 
@@ -11,10 +11,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.l_2;
-import no.nordicsemi.android.ble.s_2;
+import no.nordicsemi.android.ble.BleManagerHandler;
+import no.nordicsemi.android.ble.ValueRequest;
 
-public final class TabletBleManager extends l_2 {
+public final class TabletBleManager extends BleManagerHandler {
     public final TabletGattManager manager;
 
     public TabletBleManager(TabletGattManager tabletGattManager) {
@@ -31,18 +31,18 @@ public final class TabletBleManager extends l_2 {
     protected final void initialize() {
         TabletCallbacks callbacks = new TabletCallbacks(this);
         for (Object uuid : this.manager.notifiableUuids) {
-            s_2 subscribe = new s_2(s_2.ENABLE_NOTIFICATIONS, (BluetoothGattCharacteristic) this.manager.characteristics.get(uuid));
-            subscribe.j(this);
-            subscribe.o = true;
-            subscribe.n = new CallbackTask(this, (UUID) uuid, 1);
+            ValueRequest subscribe = new ValueRequest(ValueRequest.ENABLE_NOTIFICATIONS, (BluetoothGattCharacteristic) this.manager.characteristics.get(uuid));
+            subscribe.setRequestHandler(this);
+            subscribe.forwardNotifications = true;
+            subscribe.callback = new CallbackTask(this, (UUID) uuid, 1);
             subscribe.fail = callbacks;
-            subscribe.b();
+            subscribe.enqueue();
         }
-        this.ready = callbacks;
+        this.readyCallback = callbacks;
     }
 
     @Override
-    public final void w() {
+    public final void onServicesInvalidated() {
         this.manager.characteristics.replaceAll(new ClearCharacteristicFunction());
     }
 }

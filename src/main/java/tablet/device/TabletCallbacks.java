@@ -1,8 +1,8 @@
 /*
  * Forwards subscription and target events for a TabletBleManager to that manager's
  * TabletGattManager. Initialization is logged at info priority. A failed subscription is logged at
- * error priority with its status; then an o_2 is built with 3, given the manager's b field through
- * k, and has b called on it.
+ * error priority with its status; then a disconnect request is queued on the manager's request
+ * handler and runs in the background.
  */
 package tablet.device;
 
@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import ble.callback.SubscribeCallback;
 import callback.TargetCallback;
 
-import no.nordicsemi.android.ble.o_2;
+import no.nordicsemi.android.ble.SimpleRequest;
 
 public final class TabletCallbacks implements SubscribeCallback, TargetCallback {
     public final TabletBleManager owner;
@@ -29,8 +29,8 @@ public final class TabletCallbacks implements SubscribeCallback, TargetCallback 
     public void onSubscribeFailed(BluetoothDevice bluetoothDevice, int status) {
         TabletGattManager tabletGattManager = this.owner.manager;
         tabletGattManager.log("Could not subscribe " + status, 6);
-        o_2 request = new o_2(3);
-        request.k(tabletGattManager.b);
-        request.b();
+        SimpleRequest request = new SimpleRequest(SimpleRequest.DISCONNECT);
+        request.setRequestHandler(tabletGattManager.requestHandler);
+        request.enqueue();
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Holds one tablet's GATT state and performs reads and writes of characteristics by UUID. The
  * constructor creates a null entry in characteristics for every UUID in the service map; discovery
- * later stores the real characteristics, and TabletBleManager.w nulls them again. Reads attach a
- * CallbackTask that feeds received bytes into enqueueResponse, which appends them to a per-UUID
- * list and calls notify. awaitResponse is synchronized on the same instance; it waits on that
- * monitor and takes the first value its filter accepts. The retry methods issue a connect request
- * before each read or write and retry after 1400 ms pauses.
+ * later stores the real characteristics, and TabletBleManager.onServicesInvalidated nulls them
+ * again. Reads attach a CallbackTask that feeds received bytes into enqueueResponse, which appends
+ * them to a per-UUID list and calls notify. awaitResponse is synchronized on the same instance; it
+ * waits on that monitor and takes the first value its filter accepts. The retry methods issue a
+ * connect request before each read or write and retry after 1400 ms pauses.
  */
 package tablet.device;
 
@@ -24,20 +24,20 @@ import java.util.function.Function;
 
 import app.hex.ByteArrayParcelable;
 
-import no.nordicsemi.android.ble.a_2;
-import no.nordicsemi.android.ble.b0_2;
-import no.nordicsemi.android.ble.m_2;
-import no.nordicsemi.android.ble.s_2;
-import no.nordicsemi.android.ble.v_2;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.ConnectRequest;
+import no.nordicsemi.android.ble.RequestQueue;
+import no.nordicsemi.android.ble.ValueRequest;
+import no.nordicsemi.android.ble.WriteRequest;
 
 import request.RequestException;
 import request.RequestFailedException;
 
-public final class TabletGattManager extends a_2 {
+public final class TabletGattManager extends BleManager {
     public static final int INIT_FLAG;
     /**
      * Keys are characteristic UUIDs. A value is null until discovery stores the characteristic,
-     * and becomes null again after TabletBleManager.w clears the cache.
+     * and becomes null again after TabletBleManager.onServicesInvalidated clears the cache.
      */
     public final HashMap characteristics = new HashMap();
     /**
@@ -91,17 +91,17 @@ public final class TabletGattManager extends a_2 {
         log("Reading from characteristic " + uuid, 4);
         // The value is null when the UUID has no discovered characteristic.
         BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
-        v_2 queue = new v_2();
-        TabletBleManager managerGatt = b;
-        queue.l(managerGatt);
-        s_2 readRequest = new s_2(10, bluetoothGattCharacteristic);
-        readRequest.o = false;
-        readRequest.j(managerGatt);
+        RequestQueue queue = new RequestQueue();
+        TabletBleManager managerGatt = requestHandler;
+        queue.setRequestHandler(managerGatt);
+        ValueRequest readRequest = new ValueRequest(ValueRequest.READ, bluetoothGattCharacteristic);
+        readRequest.forwardNotifications = false;
+        readRequest.setRequestHandler(managerGatt);
         // The read value reaches enqueueResponse through this task rather than being returned, so
         // callers collect it afterwards with awaitResponse.
-        readRequest.n = new CallbackTask(this, uuid, 0);
-        queue.j(readRequest);
-        queue.k();
+        readRequest.callback = new CallbackTask(this, uuid, 0);
+        queue.add(readRequest);
+        queue.await();
     }
 
     // Connects to the device and reads, retrying after a pause on failure
@@ -109,16 +109,16 @@ public final class TabletGattManager extends a_2 {
         try {
             BluetoothDevice bluetoothDevice = this.device;
             if (bluetoothDevice != null) {
-                m_2 connectRequest = new m_2(bluetoothDevice);
-                connectRequest.u = false;
-                TabletBleManager managerGatt = b;
-                connectRequest.k(managerGatt);
+                ConnectRequest connectRequest = new ConnectRequest(bluetoothDevice);
+                connectRequest.autoConnect = false;
+                TabletBleManager managerGatt = requestHandler;
+                connectRequest.setRequestHandler(managerGatt);
                 // 1400 here equals the millisecond pause used between retries below.
-                connectRequest.s = 3;
-                connectRequest.t = 1400;
-                connectRequest.l();
-                connectRequest.u = true;
-                connectRequest.j();
+                connectRequest.retries = 3;
+                connectRequest.delay = 1400;
+                connectRequest.addToQueue();
+                connectRequest.autoConnect = true;
+                connectRequest.await();
                 readCharacteristic(uuid);
                 return;
             }
@@ -145,15 +145,15 @@ public final class TabletGattManager extends a_2 {
         try {
             BluetoothDevice bluetoothDevice = this.device;
             if (bluetoothDevice != null) {
-                m_2 connectRequest = new m_2(bluetoothDevice);
-                connectRequest.u = false;
-                TabletBleManager managerGatt = b;
-                connectRequest.k(managerGatt);
-                connectRequest.s = 3;
-                connectRequest.t = 1400;
-                connectRequest.l();
-                connectRequest.u = true;
-                connectRequest.j();
+                ConnectRequest connectRequest = new ConnectRequest(bluetoothDevice);
+                connectRequest.autoConnect = false;
+                TabletBleManager managerGatt = requestHandler;
+                connectRequest.setRequestHandler(managerGatt);
+                connectRequest.retries = 3;
+                connectRequest.delay = 1400;
+                connectRequest.addToQueue();
+                connectRequest.autoConnect = true;
+                connectRequest.await();
                 writeCharacteristic(uuid, data);
                 return;
             }
@@ -175,14 +175,14 @@ public final class TabletGattManager extends a_2 {
         // happens.
         log("Writing " + data.length + " bytes to " + uuid + ": " + TabletUtils.toHex(data), 4);
         BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
-        v_2 queue = new v_2();
-        TabletBleManager managerGatt = b;
-        queue.l(managerGatt);
-        b0_2 writeRequest = new b0_2(bluetoothGattCharacteristic, data, data.length);
-        writeRequest.l(managerGatt);
-        writeRequest.o = b0_2.v;
-        queue.j(writeRequest);
-        queue.k();
+        RequestQueue queue = new RequestQueue();
+        TabletBleManager managerGatt = requestHandler;
+        queue.setRequestHandler(managerGatt);
+        WriteRequest writeRequest = new WriteRequest(bluetoothGattCharacteristic, data, data.length);
+        writeRequest.setRequestHandler(managerGatt);
+        writeRequest.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
+        queue.add(writeRequest);
+        queue.await();
     }
 
     // Waits up to five seconds for a received value accepted by the filter and removes it from the queue

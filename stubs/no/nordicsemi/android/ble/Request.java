@@ -1,8 +1,9 @@
 /*
- * Stand-in for the BLE library's Request (shrunk name y_2): one operation for a request handler
- * (l_2), with its result status. k(handler) attaches it to a handler, l() puts it at the end of
- * the handler's queue, j() runs the queue until this request has finished and throws if it failed,
- * and b() queues it without waiting (during initialisation it joins the initialisation requests).
+ * Stand-in for the BLE library's Request: one operation for a request handler (BleManagerHandler),
+ * with its result status. setRequestHandler attaches it to a handler, addToQueue puts it at the end
+ * of the handler's queue, await runs the queue until this request has finished and throws if it
+ * failed, and enqueue queues it and runs it in the background without waiting (during
+ * initialisation it joins the initialisation requests).
  */
 package no.nordicsemi.android.ble;
 
@@ -11,12 +12,12 @@ import ble.callback.SubscribeCallback;
 import request.RequestException;
 import request.RequestFailedException;
 
-public abstract class y_2 {
+public abstract class Request {
     // Request types
     static final int CONNECT = 0;
-    static final int DISCONNECT = 3;
+    public static final int DISCONNECT = 3;
     static final int WRITE = 9;
-    static final int READ = 10;
+    public static final int READ = 10;
     public static final int ENABLE_NOTIFICATIONS = 12;
 
     // Failure reasons besides the GATT status codes
@@ -27,25 +28,25 @@ public abstract class y_2 {
     static final int INVALID = -1000000;
 
     final int type;
-    l_2 handler;
+    BleManagerHandler handler;
     /** Told the device and the status when this request fails. */
     public SubscribeCallback fail;
     volatile boolean finished;
     volatile int status;
 
-    y_2(int type) {
+    Request(int type) {
         this.type = type;
     }
 
-    public final void k(l_2 handler) {
+    public final void setRequestHandler(BleManagerHandler handler) {
         this.handler = handler;
     }
 
-    public final void l() {
+    public final void addToQueue() {
         this.handler.enqueue(this, false);
     }
 
-    public final void b() {
+    public final void enqueue() {
         if (!this.handler.enqueue(this, true)) {
             new Thread(() -> {
                 try {
@@ -56,7 +57,7 @@ public abstract class y_2 {
         }
     }
 
-    public final void j() throws RequestFailedException, RequestException, InterruptedException {
+    public final void await() throws RequestFailedException, RequestException, InterruptedException {
         this.handler.runUntil(this);
         if (this.status == INVALID) {
             throw new RequestException();

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the BLE library's request handler and GATT callback (shrunk name l_2). It holds
+ * Stand-in for the BLE library's request handler and GATT callback, BleManagerHandler. It holds
  * the BluetoothGatt of one device and runs queued requests one at a time, in order, on the thread
  * that waits for them; each GATT operation waits for its callback. Connecting retries failed
  * attempts, finds the services (the subclass checks them), runs the subclass's initialisation
- * requests and then marks the device ready. n_3 is the connected flag, m the ready flag; notified
- * values go to the CallbackTask subscribed to the characteristic; a lost link clears both flags
- * and the subclass's cache (w).
+ * requests and then marks the device ready. Notified values go to the CallbackTask subscribed to
+ * the characteristic; a lost link clears the connected and ready flags and the subclass's cache
+ * (onServicesInvalidated).
  */
 package no.nordicsemi.android.ble;
 
@@ -27,66 +27,66 @@ import app.hex.ByteArrayParcelable;
 import callback.TargetCallback;
 import tablet.device.CallbackTask;
 
-public abstract class l_2 extends BluetoothGattCallback {
+public abstract class BleManagerHandler extends BluetoothGattCallback {
     // Client Characteristic Configuration descriptor, written to turn notifications on
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     static final long CONNECT_TIMEOUT = 10000;
     static final long OPERATION_TIMEOUT = 5000;
     private static final int PENDING = Integer.MIN_VALUE;
 
-    public volatile boolean n_3;
-    public volatile boolean m;
+    public volatile boolean connected;
+    public volatile boolean ready;
     /** Told when initialisation has finished and the device is ready. */
-    public TargetCallback ready;
+    public TargetCallback readyCallback;
     Context context;
     volatile BluetoothDevice device;
     private volatile BluetoothGatt gatt;
     private final Object runner = new Object();
-    private final LinkedList<y_2> queue = new LinkedList<>();
-    private LinkedList<y_2> initQueue;
+    private final LinkedList<Request> queue = new LinkedList<>();
+    private LinkedList<Request> initQueue;
     // The request whose GATT callback is awaited, and the link state a connection attempt awaits
-    private y_2 current;
+    private Request current;
     private int linkStatus;
     private final HashMap<BluetoothGattCharacteristic, CallbackTask> subscriptions = new HashMap<>();
 
     // Looks up the services the device must have; false drops the device
     protected abstract boolean isRequiredServiceSupported(BluetoothGatt gatt);
 
-    // Queues the initialisation requests (with b) once the services are known
+    // Queues the initialisation requests (with enqueue) once the services are known
     protected abstract void initialize();
 
     // The services are gone (the link is lost)
-    public abstract void w();
+    public abstract void onServicesInvalidated();
 
     /** Cancels every request still waiting in the queue. */
-    public final void c() {
-        LinkedList<y_2> cancelled;
+    public final void cancelQueue() {
+        LinkedList<Request> cancelled;
         synchronized (this) {
             cancelled = new LinkedList<>(this.queue);
             this.queue.clear();
         }
-        for (y_2 request : cancelled) {
-            request.finish(y_2.CANCELLED);
+        for (Request request : cancelled) {
+            request.finish(Request.CANCELLED);
         }
     }
 
     // Returns true when the request joined the initialisation, which the connecting thread runs
-    final synchronized boolean enqueue(y_2 request, boolean duringInit) {
+    final synchronized boolean enqueue(Request request, boolean duringInit) {
         boolean init = duringInit && this.initQueue != null;
         (init ? this.initQueue : this.queue).add(request);
         return init;
     }
 
-    final void runUntil(y_2 request) throws InterruptedException {
+    final void runUntil(Request request) throws InterruptedException {
         synchronized (this.runner) {
             while (!request.finished) {
-                y_2 next;
+                Request next;
                 synchronized (this) {
                     next = this.queue.poll();
                 }
                 if (next == null) {
                     // Never queued
-                    request.finish(y_2.INVALID);
+                    request.finish(Request.INVALID);
                     break;
                 }
                 execute(next);
@@ -94,7 +94,7 @@ public abstract class l_2 extends BluetoothGattCallback {
         }
     }
 
-    private void execute(y_2 request) throws InterruptedException {
+    private void execute(Request request) throws InterruptedException {
         int status = perform(request);
         request.finish(status);
         if (status != 0) {
@@ -105,40 +105,40 @@ public abstract class l_2 extends BluetoothGattCallback {
         }
     }
 
-    private int perform(y_2 request) throws InterruptedException {
+    private int perform(Request request) throws InterruptedException {
         switch (request.type) {
-            case y_2.CONNECT:
-                return connect((m_2) request);
-            case y_2.DISCONNECT:
+            case Request.CONNECT:
+                return connect((ConnectRequest) request);
+            case Request.DISCONNECT:
                 return disconnect();
-            case y_2.WRITE:
-                b0_2 write = (b0_2) request;
+            case Request.WRITE:
+                WriteRequest write = (WriteRequest) request;
                 BluetoothGattCharacteristic written = write.characteristic;
                 if (written == null) {
-                    return y_2.INVALID;
+                    return Request.INVALID;
                 }
                 return operate(request, gatt -> {
-                    written.setWriteType(write.o);
+                    written.setWriteType(write.writeType);
                     written.setValue(write.data);
                     return gatt.writeCharacteristic(written);
                 });
             default:
-                return valueRequest((s_2) request);
+                return valueRequest((ValueRequest) request);
         }
     }
 
-    private int valueRequest(s_2 request) throws InterruptedException {
+    private int valueRequest(ValueRequest request) throws InterruptedException {
         BluetoothGattCharacteristic characteristic = request.characteristic;
         if (characteristic == null) {
-            return y_2.INVALID;
+            return Request.INVALID;
         }
         int status;
-        if (request.type == y_2.READ) {
+        if (request.type == Request.READ) {
             status = operate(request, gatt -> gatt.readCharacteristic(characteristic));
         } else {
             BluetoothGattDescriptor cccd = characteristic.getDescriptor(CCCD);
             if (cccd == null) {
-                return y_2.INVALID;
+                return Request.INVALID;
             }
             status = operate(request, gatt -> {
                 if (!gatt.setCharacteristicNotification(characteristic, true)) {
@@ -148,29 +148,29 @@ public abstract class l_2 extends BluetoothGattCallback {
                 return gatt.writeDescriptor(cccd);
             });
         }
-        if (status == 0 && request.n != null) {
-            if (request.o) {
+        if (status == 0 && request.callback != null) {
+            if (request.forwardNotifications) {
                 synchronized (this) {
-                    this.subscriptions.put(characteristic, request.n);
+                    this.subscriptions.put(characteristic, request.callback);
                 }
             }
-            if (request.type == y_2.READ) {
-                request.n.deliver(new ByteArrayParcelable(request.value));
+            if (request.type == Request.READ) {
+                request.callback.deliver(new ByteArrayParcelable(request.value));
             }
         }
         return status;
     }
 
     // Starts one GATT operation and waits for its callback, whose status is the result
-    private int operate(y_2 request, Predicate<BluetoothGatt> operation) throws InterruptedException {
-        BluetoothGatt connected = this.gatt;
-        if (connected == null || !this.n_3) {
-            return y_2.DEVICE_DISCONNECTED;
+    private int operate(Request request, Predicate<BluetoothGatt> operation) throws InterruptedException {
+        BluetoothGatt gatt = this.gatt;
+        if (gatt == null || !this.connected) {
+            return Request.DEVICE_DISCONNECTED;
         }
         synchronized (this) {
             this.current = request;
         }
-        if (!operation.test(connected)) {
+        if (!operation.test(gatt)) {
             synchronized (this) {
                 this.current = null;
             }
@@ -179,57 +179,57 @@ public abstract class l_2 extends BluetoothGattCallback {
         synchronized (this) {
             long deadline = System.currentTimeMillis() + OPERATION_TIMEOUT;
             long left;
-            while (this.current == request && this.n_3 && (left = deadline - System.currentTimeMillis()) > 0) {
+            while (this.current == request && this.connected && (left = deadline - System.currentTimeMillis()) > 0) {
                 wait(left);
             }
             if (this.current != request) {
                 return request.status;
             }
             this.current = null;
-            return this.n_3 ? y_2.TIMEOUT : y_2.DEVICE_DISCONNECTED;
+            return this.connected ? Request.TIMEOUT : Request.DEVICE_DISCONNECTED;
         }
     }
 
-    private int connect(m_2 request) throws InterruptedException {
-        if (this.n_3) {
+    private int connect(ConnectRequest request) throws InterruptedException {
+        if (this.connected) {
             return 0;
         }
         this.device = request.device;
-        int status = y_2.TIMEOUT;
-        for (int attempt = 0; attempt <= request.s && !this.n_3; attempt++) {
+        int status = Request.TIMEOUT;
+        for (int attempt = 0; attempt <= request.retries && !this.connected; attempt++) {
             if (attempt > 0) {
-                Thread.sleep(request.t);
+                Thread.sleep(request.delay);
             }
             synchronized (this) {
                 this.linkStatus = PENDING;
             }
-            BluetoothGatt attemptGatt = request.device.connectGatt(this.context, request.u, this, BluetoothDevice.TRANSPORT_LE);
+            BluetoothGatt attemptGatt = request.device.connectGatt(this.context, request.autoConnect, this, BluetoothDevice.TRANSPORT_LE);
             synchronized (this) {
                 long deadline = System.currentTimeMillis() + CONNECT_TIMEOUT;
                 long left;
                 while (this.linkStatus == PENDING && (left = deadline - System.currentTimeMillis()) > 0) {
                     wait(left);
                 }
-                status = this.linkStatus == PENDING ? y_2.TIMEOUT : this.linkStatus;
+                status = this.linkStatus == PENDING ? Request.TIMEOUT : this.linkStatus;
             }
-            if (!this.n_3 && attemptGatt != null) {
+            if (!this.connected && attemptGatt != null) {
                 attemptGatt.close();
             }
         }
-        if (!this.n_3) {
+        if (!this.connected) {
             return status;
         }
         status = operate(request, BluetoothGatt::discoverServices);
         if (status != 0 || !isRequiredServiceSupported(this.gatt)) {
             disconnect();
-            return status != 0 ? status : y_2.NOT_SUPPORTED;
+            return status != 0 ? status : Request.NOT_SUPPORTED;
         }
         synchronized (this) {
             this.initQueue = new LinkedList<>();
         }
         initialize();
         while (true) {
-            y_2 next;
+            Request next;
             synchronized (this) {
                 next = this.initQueue.poll();
                 if (next == null) {
@@ -239,32 +239,32 @@ public abstract class l_2 extends BluetoothGattCallback {
             }
             execute(next);
         }
-        if (!this.n_3) {
-            return y_2.DEVICE_DISCONNECTED;
+        if (!this.connected) {
+            return Request.DEVICE_DISCONNECTED;
         }
-        this.m = true;
-        if (this.ready != null) {
-            this.ready.onTargetInitialized();
+        this.ready = true;
+        if (this.readyCallback != null) {
+            this.readyCallback.onTargetInitialized();
         }
         return 0;
     }
 
     private int disconnect() throws InterruptedException {
-        BluetoothGatt connected = this.gatt;
-        if (connected == null || !this.n_3) {
+        BluetoothGatt gatt = this.gatt;
+        if (gatt == null || !this.connected) {
             return 0;
         }
-        connected.disconnect();
+        gatt.disconnect();
         synchronized (this) {
             long deadline = System.currentTimeMillis() + OPERATION_TIMEOUT;
             long left;
-            while (this.n_3 && (left = deadline - System.currentTimeMillis()) > 0) {
+            while (this.connected && (left = deadline - System.currentTimeMillis()) > 0) {
                 wait(left);
             }
         }
-        if (this.n_3) {
+        if (this.connected) {
             // The device never confirmed: drop the link here
-            onConnectionStateChange(connected, 0, BluetoothProfile.STATE_DISCONNECTED);
+            onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
         }
         return 0;
     }
@@ -273,8 +273,8 @@ public abstract class l_2 extends BluetoothGattCallback {
     private synchronized void answered(int status, byte[] value) {
         if (this.current != null) {
             this.current.status = status;
-            if (this.current instanceof s_2) {
-                ((s_2) this.current).value = value;
+            if (this.current instanceof ValueRequest) {
+                ((ValueRequest) this.current).value = value;
             }
             this.current = null;
             notifyAll();
@@ -285,15 +285,15 @@ public abstract class l_2 extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         boolean lost;
         synchronized (this) {
-            lost = this.n_3 && newState != BluetoothProfile.STATE_CONNECTED;
+            lost = this.connected && newState != BluetoothProfile.STATE_CONNECTED;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 this.gatt = gatt;
-                this.n_3 = true;
+                this.connected = true;
                 this.linkStatus = 0;
             } else {
-                this.n_3 = false;
-                this.m = false;
-                this.linkStatus = status != 0 ? status : y_2.DEVICE_DISCONNECTED;
+                this.connected = false;
+                this.ready = false;
+                this.linkStatus = status != 0 ? status : Request.DEVICE_DISCONNECTED;
                 this.subscriptions.clear();
                 if (this.gatt == gatt) {
                     this.gatt = null;
@@ -304,7 +304,7 @@ public abstract class l_2 extends BluetoothGattCallback {
         }
         Log.i("BleManager", "Connection state of " + gatt.getDevice().getAddress() + ": " + newState + " (status " + status + ")");
         if (lost) {
-            w();
+            onServicesInvalidated();
         }
     }
 
