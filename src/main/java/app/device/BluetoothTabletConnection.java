@@ -31,14 +31,13 @@ import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import no.nordicsemi.android.ble.BleManager;
 import no.nordicsemi.android.ble.ConnectRequest;
 import no.nordicsemi.android.ble.Request;
 import no.nordicsemi.android.ble.SimpleRequest;
 
 public final class BluetoothTabletConnection implements TabletConnection {
     // Shared connections and their user counts, keyed by device address
-    public static final HashMap<String, BleManager> connections = new HashMap<>();
+    public static final HashMap<String, TabletGattManager> connections = new HashMap<>();
     /**
      * The constructor and close() change both maps only while holding this map's lock.
      */
@@ -74,7 +73,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
             // and stores 2.
             int refCount = connectionRefCounts.getOrDefault(address, 0);
 
-            Log.d("f", "Opening connection to " + address + " with " + refCount + " other users");
+            Log.d("BluetoothTabletConnection", "Opening connection to " + address + " with " + refCount + " other users");
 
             connectionRefCounts.put(address, refCount + 1);
         }
@@ -87,7 +86,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
     public final String address;
 
     public static boolean canConnect(final Context context, final BluetoothDevice bluetoothDevice) {
-        Log.i("f", "Checking if we can connect to " + bluetoothDevice.getAddress());
+        Log.i("BluetoothTabletConnection", "Checking if we can connect to " + bluetoothDevice.getAddress());
 
         // try-with-resources adds a user for the check and releases it, so a device held by no
         // other instance is disconnected again before returning. close() catches its own failures
@@ -173,11 +172,11 @@ public final class BluetoothTabletConnection implements TabletConnection {
                 // the last user reaches 0 and the manager is torn down.
                 int refCount = connectionRefCounts.getOrDefault(address, 0) - 1;
 
-                Log.d("f", "Closing connection to " + address + " with " + refCount + " remaining users");
+                Log.d("BluetoothTabletConnection", "Closing connection to " + address + " with " + refCount + " remaining users");
 
                 // Should never happen
                 if (refCount < 0) {
-                    Log.w("f", "Bad accounting of tracked devices while removing " + address);
+                    Log.w("BluetoothTabletConnection", "Bad accounting of tracked devices while removing " + address);
                     // A negative count is clamped to 0, which leads to the teardown below.
                     refCount = 0;
                 }
@@ -190,8 +189,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
                 }
 
                 // Disconnect
-                BleManager wrappedGattManager = connections.get(address);
-                TabletGattManager gattManager = (TabletGattManager) wrappedGattManager;
+                TabletGattManager gattManager = connections.get(address);
 
                 // Clean up
                 connectionRefCounts.remove(address);
@@ -217,7 +215,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
         } catch(Exception e) {
             // Every failure is logged and swallowed, including NullPointerException when no
             // manager is stored for the address, so close() never throws.
-            Log.w("f", "Unable to close connection", e);
+            Log.w("BluetoothTabletConnection", "Unable to close connection", e);
         }
     }
 
@@ -225,7 +223,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
     public void setActiveArea(Rect activeArea) throws IOException {
         // On API 34 and above the method returns without sending anything, so callers see success.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-            Log.w("f", "Ignoring request to set active area on Android >= 14");
+            Log.w("BluetoothTabletConnection", "Ignoring request to set active area on Android >= 14");
             return;
         }
 
@@ -259,7 +257,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
         // The write and the read share the connections lock, as in getFeatureReport.
         synchronized (connections) {
             try {
-                ((TabletGattManager) connections.get(address)).writeWithRetry(FEATURE_REPORT_UUID, request.array(), 3);
+                connections.get(address).writeWithRetry(FEATURE_REPORT_UUID, request.array(), 3);
             } catch (Exception e) {
                 throw new IOException("Unable to send SET FEATURE request", e);
             }
@@ -307,7 +305,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
         // from consuming this reply.
         synchronized (connections) {
             try {
-                ((TabletGattManager) connections.get(address)).writeWithRetry(FEATURE_REPORT_UUID, request.array(), 3);
+                connections.get(address).writeWithRetry(FEATURE_REPORT_UUID, request.array(), 3);
             } catch (Exception e) {
                 throw new IOException("Unable to send GET FEATURE request", e);
             }
@@ -329,10 +327,10 @@ public final class BluetoothTabletConnection implements TabletConnection {
         try {
             // Feature reports are answered after a write; other characteristics need a read first
             if (!isFeatureReport) {
-                ((TabletGattManager) connections.get(address)).readWithRetry(characteristicUUID, 3);
+                connections.get(address).readWithRetry(characteristicUUID, 3);
             }
 
-            report = ((TabletGattManager) connections.get(address)).awaitResponse(characteristicUUID, selector);
+            report = connections.get(address).awaitResponse(characteristicUUID, selector);
         } catch (Exception e) {
             throw new IOException(genericMessage, e);
         }
@@ -352,7 +350,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
             // they change it.
             TabletGattManager gattManager;
             synchronized (connectionRefCounts) {
-                gattManager = (TabletGattManager) connections.get(this.address);
+                gattManager = connections.get(this.address);
             }
 
             // Already connected
@@ -384,7 +382,7 @@ public final class BluetoothTabletConnection implements TabletConnection {
             // read afterwards.
             return gattManager.requestHandler.connected;
         } catch (Exception e) {
-            Log.w("f", "Failed to check if connection was possible", new Throwable());
+            Log.w("BluetoothTabletConnection", "Failed to check if connection was possible", new Throwable());
             return false;
         }
     }

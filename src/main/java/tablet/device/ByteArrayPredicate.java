@@ -10,7 +10,6 @@ import java.util.function.Function;
 public final class ByteArrayPredicate implements Function {
     @Override
     public final Object apply(Object obj) {
-        int flag = TabletGattManager.INIT_FLAG;
         return Boolean.TRUE;
     }
 }

@@ -27,8 +27,7 @@ public final class CallbackTask {
                 ((TabletGattManager) this.object).enqueueResponse(this.uuid, data);
                 return;
             default:
-                TabletBleManager tabletBleManager = (TabletBleManager) this.object;
-                tabletBleManager.manager.enqueueResponse(this.uuid, data);
+                ((TabletBleManager) this.object).manager.enqueueResponse(this.uuid, data);
                 return;
         }
     }

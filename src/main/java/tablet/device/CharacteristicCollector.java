@@ -1,9 +1,8 @@
 /*
  * Run by ServiceDiscoveryConsumer for each characteristic UUID of a service that was found.
  * getCharacteristic returns null when the service lacks that UUID, and that null is stored too,
- * overwriting the placeholder entry. Bit 16 is BluetoothGattCharacteristic.PROPERTY_NOTIFY, so
- * only characteristics that support notifications are appended to notifiableUuids; a null
- * characteristic is never added.
+ * overwriting the placeholder entry. Only characteristics that support notifications
+ * (PROPERTY_NOTIFY) are appended to notifiableUuids; a null characteristic is never added.
  */
 package tablet.device;
 
@@ -20,13 +19,11 @@ public final class CharacteristicCollector implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        BluetoothGattService bluetoothGattService = this.service;
         UUID uuid = (UUID) obj;
-        TabletBleManager tabletBleManager = this.bleManager;
-        BluetoothGattCharacteristic characteristic = bluetoothGattService.getCharacteristic(uuid);
-        TabletGattManager tabletGattManager = tabletBleManager.manager;
+        BluetoothGattCharacteristic characteristic = this.service.getCharacteristic(uuid);
+        TabletGattManager tabletGattManager = this.bleManager.manager;
         tabletGattManager.characteristics.put(uuid, characteristic);
-        if (characteristic != null && (characteristic.getProperties() & 16) != 0) {
+        if (characteristic != null && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
             tabletGattManager.notifiableUuids.add(uuid);
         }
     }

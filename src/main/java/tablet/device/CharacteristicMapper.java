@@ -14,8 +14,7 @@ public final class CharacteristicMapper implements BiConsumer {
 
     @Override
     public final void accept(Object obj, Object obj2) {
-        TabletGattManager tabletGattManager = this.manager;
-        ((List) obj2).forEach(new ActionConsumer(0, tabletGattManager));
+        ((List) obj2).forEach(new ActionConsumer(0, this.manager));
     }
 
     public CharacteristicMapper(TabletGattManager tabletGattManager) {

@@ -21,17 +21,14 @@ public final class ServiceDiscoveryConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object obj, Object obj2) {
-        TabletBleManager tabletBleManager = this.bleManager;
         UUID uuid = (UUID) obj;
         Iterable<UUID> characteristicUuids = (List) obj2;
-        BluetoothGatt bluetoothGatt = this.gatt;
-        BluetoothGattService service = bluetoothGatt.getService(uuid);
+        BluetoothGattService service = this.gatt.getService(uuid);
         if (service == null) {
-            int flag = TabletGattManager.INIT_FLAG;
-            Log.w("k", bluetoothGatt.getDevice().getName() + "  does not support required service " + uuid);
+            Log.w("TabletGattManager", this.gatt.getDevice().getName() + "  does not support required service " + uuid);
             return;
         }
-        characteristicUuids.forEach(new CharacteristicCollector(tabletBleManager, service));
+        characteristicUuids.forEach(new CharacteristicCollector(this.bleManager, service));
     }
 
     public ServiceDiscoveryConsumer(TabletBleManager tabletBleManager, BluetoothGatt bluetoothGatt) {

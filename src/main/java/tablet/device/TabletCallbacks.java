@@ -7,6 +7,7 @@
 package tablet.device;
 
 import android.bluetooth.BluetoothDevice;
+import android.util.Log;
 
 import ble.callback.SubscribeCallback;
 import callback.TargetCallback;
@@ -22,13 +23,13 @@ public final class TabletCallbacks implements SubscribeCallback, TargetCallback 
 
     @Override
     public void onTargetInitialized() {
-        this.owner.manager.log("Target initialized", 4);
+        this.owner.manager.log("Target initialized", Log.INFO);
     }
 
     @Override
     public void onSubscribeFailed(BluetoothDevice bluetoothDevice, int status) {
         TabletGattManager tabletGattManager = this.owner.manager;
-        tabletGattManager.log("Could not subscribe " + status, 6);
+        tabletGattManager.log("Could not subscribe " + status, Log.ERROR);
         SimpleRequest request = new SimpleRequest(SimpleRequest.DISCONNECT);
         request.setRequestHandler(tabletGattManager.requestHandler);
         request.enqueue();

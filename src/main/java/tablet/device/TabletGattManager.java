@@ -34,7 +34,7 @@ import request.RequestException;
 import request.RequestFailedException;
 
 public final class TabletGattManager extends BleManager {
-    public static final int INIT_FLAG;
+    public static final int INIT_FLAG = 0;
     /**
      * Keys are characteristic UUIDs. A value is null until discovery stores the characteristic,
      * and becomes null again after TabletBleManager.onServicesInvalidated clears the cache.
@@ -49,10 +49,6 @@ public final class TabletGattManager extends BleManager {
     public final BluetoothDevice device;
     public final HashMap serviceMap;
 
-    static {
-        INIT_FLAG = 0;
-    }
-
     public TabletGattManager(Context context, BluetoothDevice bluetoothDevice, HashMap hashMap) {
         super(context);
         this.device = bluetoothDevice;
@@ -66,8 +62,7 @@ public final class TabletGattManager extends BleManager {
     public final synchronized void enqueueResponse(UUID uuid, ByteArrayParcelable data) {
         byte[] value = data.bytes;
         if (value != null) {
-            byte[] current = data.bytes;
-            log("Received " + (current != null ? current.length : 0) + " bytes from " + uuid + ": " + TabletUtils.toHex(value), 4);
+            log("Received " + value.length + " bytes from " + uuid + ": " + TabletUtils.toHex(value), Log.INFO);
             if (!this.pendingResponses.containsKey(uuid)) {
                 this.pendingResponses.put(uuid, new LinkedList());
             }
@@ -82,21 +77,19 @@ public final class TabletGattManager extends BleManager {
     }
 
     public final void log(String msg, int priority) {
-        // The log tag is always "k". priority uses android.util.Log levels: 4 (INFO) for traffic
-        // and 6 (ERROR) for failures.
-        Log.println(priority, "k", msg);
+        // priority is an android.util.Log level: INFO for traffic and ERROR for failures.
+        Log.println(priority, "TabletGattManager", msg);
     }
 
     public final void readCharacteristic(UUID uuid) throws RequestFailedException, RequestException, InterruptedException {
-        log("Reading from characteristic " + uuid, 4);
+        log("Reading from characteristic " + uuid, Log.INFO);
         // The value is null when the UUID has no discovered characteristic.
         BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
         RequestQueue queue = new RequestQueue();
-        TabletBleManager managerGatt = requestHandler;
-        queue.setRequestHandler(managerGatt);
+        queue.setRequestHandler(requestHandler);
         ValueRequest readRequest = new ValueRequest(ValueRequest.READ, bluetoothGattCharacteristic);
         readRequest.forwardNotifications = false;
-        readRequest.setRequestHandler(managerGatt);
+        readRequest.setRequestHandler(requestHandler);
         // The read value reaches enqueueResponse through this task rather than being returned, so
         // callers collect it afterwards with awaitResponse.
         readRequest.callback = new CallbackTask(this, uuid, 0);
@@ -111,8 +104,7 @@ public final class TabletGattManager extends BleManager {
             if (bluetoothDevice != null) {
                 ConnectRequest connectRequest = new ConnectRequest(bluetoothDevice);
                 connectRequest.autoConnect = false;
-                TabletBleManager managerGatt = requestHandler;
-                connectRequest.setRequestHandler(managerGatt);
+                connectRequest.setRequestHandler(requestHandler);
                 // 1400 here equals the millisecond pause used between retries below.
                 connectRequest.retries = 3;
                 connectRequest.delay = 1400;
@@ -147,8 +139,7 @@ public final class TabletGattManager extends BleManager {
             if (bluetoothDevice != null) {
                 ConnectRequest connectRequest = new ConnectRequest(bluetoothDevice);
                 connectRequest.autoConnect = false;
-                TabletBleManager managerGatt = requestHandler;
-                connectRequest.setRequestHandler(managerGatt);
+                connectRequest.setRequestHandler(requestHandler);
                 connectRequest.retries = 3;
                 connectRequest.delay = 1400;
                 connectRequest.addToQueue();
@@ -173,13 +164,12 @@ public final class TabletGattManager extends BleManager {
     public final void writeCharacteristic(UUID uuid, byte[] data) throws RequestFailedException, RequestException, InterruptedException {
         // data must be non-null, because its length is read for this log line before anything else
         // happens.
-        log("Writing " + data.length + " bytes to " + uuid + ": " + TabletUtils.toHex(data), 4);
+        log("Writing " + data.length + " bytes to " + uuid + ": " + TabletUtils.toHex(data), Log.INFO);
         BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
         RequestQueue queue = new RequestQueue();
-        TabletBleManager managerGatt = requestHandler;
-        queue.setRequestHandler(managerGatt);
+        queue.setRequestHandler(requestHandler);
         WriteRequest writeRequest = new WriteRequest(bluetoothGattCharacteristic, data, data.length);
-        writeRequest.setRequestHandler(managerGatt);
+        writeRequest.setRequestHandler(requestHandler);
         writeRequest.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         queue.add(writeRequest);
         queue.await();
@@ -187,15 +177,13 @@ public final class TabletGattManager extends BleManager {
 
     // Waits up to five seconds for a received value accepted by the filter and removes it from the queue
     public final synchronized byte[] awaitResponse(UUID uuid, Function function) throws InterruptedException {
-        ConcurrentHashMap responses;
         List queued;
         byte[] found;
         // The deadline is fixed once at entry, so spurious wakeups or values the filter rejects
         // never extend the total 5000 ms wait.
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
-            responses = this.pendingResponses;
-            queued = (List) responses.getOrDefault(uuid, null);
+            queued = (List) this.pendingResponses.getOrDefault(uuid, null);
             // A missing or empty queue counts as nothing found, and the loop goes on to wait.
             if (queued == null || queued.isEmpty()) {
                 found = null;
@@ -212,7 +200,7 @@ public final class TabletGattManager extends BleManager {
                     byte[] candidate = (byte[]) it.next();
                     // The filter must return a Boolean. Values it rejects stay queued for later
                     // calls.
-                    if (!((Boolean) function.apply(candidate)).booleanValue()) {
+                    if (!(Boolean) function.apply(candidate)) {
                         candidate = null;
                     }
                     if (candidate != null) {
@@ -243,7 +231,7 @@ public final class TabletGattManager extends BleManager {
         if (found != null) {
             // A copy is returned, not the array enqueueResponse stored from data.bytes. On timeout
             // the result is null.
-            found = (byte[]) found.clone();
+            found = found.clone();
         }
         return found;
     }
