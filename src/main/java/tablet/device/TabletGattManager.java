@@ -1,11 +1,11 @@
 /*
  * Holds one tablet's GATT state and performs reads and writes of characteristics by UUID. The
  * constructor creates a null entry in characteristics for every UUID in the service map; discovery
- * later stores the real characteristics, and TabletBleManager.w nulls them again. Reads attach a
- * CallbackTask that feeds received bytes into enqueueResponse, which appends them to a per-UUID
- * list and calls notify. awaitResponse is synchronized on the same instance; it waits on that
- * monitor and takes the first value its filter accepts. The retry methods issue a connect request
- * before each read or write and retry after 1400 ms pauses.
+ * later stores the real characteristics, and TabletBleManager.onServicesInvalidated nulls them
+ * again. Reads attach a CallbackTask that feeds received bytes into enqueueResponse, which appends
+ * them to a per-UUID list and calls notify. awaitResponse is synchronized on the same instance; it
+ * waits on that monitor and takes the first value its filter accepts. The retry methods issue a
+ * connect request before each read or write and retry after 1400 ms pauses.
  */
 package tablet.device;
 
@@ -24,20 +24,20 @@ import java.util.function.Function;
 
 import app.hex.ByteArrayParcelable;
 
-import no.nordicsemi.android.ble.a_2;
-import no.nordicsemi.android.ble.b0_2;
-import no.nordicsemi.android.ble.m_2;
-import no.nordicsemi.android.ble.s_2;
-import no.nordicsemi.android.ble.v_2;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.ConnectRequest;
+import no.nordicsemi.android.ble.RequestQueue;
+import no.nordicsemi.android.ble.ValueRequest;
+import no.nordicsemi.android.ble.WriteRequest;
 
 import request.RequestException;
 import request.RequestFailedException;
 
-public final class TabletGattManager extends a_2 {
-    public static final int INIT_FLAG;
+public final class TabletGattManager extends BleManager {
+    public static final int INIT_FLAG = 0;
     /**
      * Keys are characteristic UUIDs. A value is null until discovery stores the characteristic,
-     * and becomes null again after TabletBleManager.w clears the cache.
+     * and becomes null again after TabletBleManager.onServicesInvalidated clears the cache.
      */
     public final HashMap characteristics = new HashMap();
     /**
@@ -48,10 +48,6 @@ public final class TabletGattManager extends a_2 {
     public final LinkedList notifiableUuids = new LinkedList();
     public final BluetoothDevice device;
     public final HashMap serviceMap;
-
-    static {
-        INIT_FLAG = 0;
-    }
 
     public TabletGattManager(Context context, BluetoothDevice bluetoothDevice, HashMap hashMap) {
         super(context);
@@ -66,8 +62,7 @@ public final class TabletGattManager extends a_2 {
     public final synchronized void enqueueResponse(UUID uuid, ByteArrayParcelable data) {
         byte[] value = data.bytes;
         if (value != null) {
-            byte[] current = data.bytes;
-            log("Received " + (current != null ? current.length : 0) + " bytes from " + uuid + ": " + TabletUtils.toHex(value), 4);
+            log("Received " + value.length + " bytes from " + uuid + ": " + TabletUtils.toHex(value), Log.INFO);
             if (!this.pendingResponses.containsKey(uuid)) {
                 this.pendingResponses.put(uuid, new LinkedList());
             }
@@ -82,26 +77,24 @@ public final class TabletGattManager extends a_2 {
     }
 
     public final void log(String msg, int priority) {
-        // The log tag is always "k". priority uses android.util.Log levels: 4 (INFO) for traffic
-        // and 6 (ERROR) for failures.
-        Log.println(priority, "k", msg);
+        // priority is an android.util.Log level: INFO for traffic and ERROR for failures.
+        Log.println(priority, "TabletGattManager", msg);
     }
 
     public final void readCharacteristic(UUID uuid) throws RequestFailedException, RequestException, InterruptedException {
-        log("Reading from characteristic " + uuid, 4);
+        log("Reading from characteristic " + uuid, Log.INFO);
         // The value is null when the UUID has no discovered characteristic.
         BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
-        v_2 queue = new v_2();
-        TabletBleManager managerGatt = b;
-        queue.l(managerGatt);
-        s_2 readRequest = new s_2(10, bluetoothGattCharacteristic);
-        readRequest.o = false;
-        readRequest.j(managerGatt);
+        RequestQueue queue = new RequestQueue();
+        queue.setRequestHandler(requestHandler);
+        ValueRequest readRequest = new ValueRequest(ValueRequest.READ, bluetoothGattCharacteristic);
+        readRequest.forwardNotifications = false;
+        readRequest.setRequestHandler(requestHandler);
         // The read value reaches enqueueResponse through this task rather than being returned, so
         // callers collect it afterwards with awaitResponse.
-        readRequest.n = new CallbackTask(this, uuid, 0);
-        queue.j(readRequest);
-        queue.k();
+        readRequest.callback = new CallbackTask(this, uuid, 0);
+        queue.add(readRequest);
+        queue.await();
     }
 
     // Connects to the device and reads, retrying after a pause on failure
@@ -109,16 +102,15 @@ public final class TabletGattManager extends a_2 {
         try {
             BluetoothDevice bluetoothDevice = this.device;
             if (bluetoothDevice != null) {
-                m_2 connectRequest = new m_2(bluetoothDevice);
-                connectRequest.u = false;
-                TabletBleManager managerGatt = b;
-                connectRequest.k(managerGatt);
+                ConnectRequest connectRequest = new ConnectRequest(bluetoothDevice);
+                connectRequest.autoConnect = false;
+                connectRequest.setRequestHandler(requestHandler);
                 // 1400 here equals the millisecond pause used between retries below.
-                connectRequest.s = 3;
-                connectRequest.t = 1400;
-                connectRequest.l();
-                connectRequest.u = true;
-                connectRequest.j();
+                connectRequest.retries = 3;
+                connectRequest.delay = 1400;
+                connectRequest.addToQueue();
+                connectRequest.autoConnect = true;
+                connectRequest.await();
                 readCharacteristic(uuid);
                 return;
             }
@@ -145,15 +137,14 @@ public final class TabletGattManager extends a_2 {
         try {
             BluetoothDevice bluetoothDevice = this.device;
             if (bluetoothDevice != null) {
-                m_2 connectRequest = new m_2(bluetoothDevice);
-                connectRequest.u = false;
-                TabletBleManager managerGatt = b;
-                connectRequest.k(managerGatt);
-                connectRequest.s = 3;
-                connectRequest.t = 1400;
-                connectRequest.l();
-                connectRequest.u = true;
-                connectRequest.j();
+                ConnectRequest connectRequest = new ConnectRequest(bluetoothDevice);
+                connectRequest.autoConnect = false;
+                connectRequest.setRequestHandler(requestHandler);
+                connectRequest.retries = 3;
+                connectRequest.delay = 1400;
+                connectRequest.addToQueue();
+                connectRequest.autoConnect = true;
+                connectRequest.await();
                 writeCharacteristic(uuid, data);
                 return;
             }
@@ -173,29 +164,26 @@ public final class TabletGattManager extends a_2 {
     public final void writeCharacteristic(UUID uuid, byte[] data) throws RequestFailedException, RequestException, InterruptedException {
         // data must be non-null, because its length is read for this log line before anything else
         // happens.
-        log("Writing " + data.length + " bytes to " + uuid + ": " + TabletUtils.toHex(data), 4);
+        log("Writing " + data.length + " bytes to " + uuid + ": " + TabletUtils.toHex(data), Log.INFO);
         BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(uuid);
-        v_2 queue = new v_2();
-        TabletBleManager managerGatt = b;
-        queue.l(managerGatt);
-        b0_2 writeRequest = new b0_2(bluetoothGattCharacteristic, data, data.length);
-        writeRequest.l(managerGatt);
-        writeRequest.o = b0_2.v;
-        queue.j(writeRequest);
-        queue.k();
+        RequestQueue queue = new RequestQueue();
+        queue.setRequestHandler(requestHandler);
+        WriteRequest writeRequest = new WriteRequest(bluetoothGattCharacteristic, data, data.length);
+        writeRequest.setRequestHandler(requestHandler);
+        writeRequest.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
+        queue.add(writeRequest);
+        queue.await();
     }
 
     // Waits up to five seconds for a received value accepted by the filter and removes it from the queue
     public final synchronized byte[] awaitResponse(UUID uuid, Function function) throws InterruptedException {
-        ConcurrentHashMap responses;
         List queued;
         byte[] found;
         // The deadline is fixed once at entry, so spurious wakeups or values the filter rejects
         // never extend the total 5000 ms wait.
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
-            responses = this.pendingResponses;
-            queued = (List) responses.getOrDefault(uuid, null);
+            queued = (List) this.pendingResponses.getOrDefault(uuid, null);
             // A missing or empty queue counts as nothing found, and the loop goes on to wait.
             if (queued == null || queued.isEmpty()) {
                 found = null;
@@ -212,7 +200,7 @@ public final class TabletGattManager extends a_2 {
                     byte[] candidate = (byte[]) it.next();
                     // The filter must return a Boolean. Values it rejects stay queued for later
                     // calls.
-                    if (!((Boolean) function.apply(candidate)).booleanValue()) {
+                    if (!(Boolean) function.apply(candidate)) {
                         candidate = null;
                     }
                     if (candidate != null) {
@@ -243,7 +231,7 @@ public final class TabletGattManager extends a_2 {
         if (found != null) {
             // A copy is returned, not the array enqueueResponse stored from data.bytes. On timeout
             // the result is null.
-            found = (byte[]) found.clone();
+            found = found.clone();
         }
         return found;
     }
