@@ -14,15 +14,12 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.renreria.momijiprefs.pref_agent.services.BluetoothConnReceiver;
 import com.renreria.momijiprefs.ui.BluetoothConnectFragment;
 
 import app.connect.ConnectionDialogFragment;
 import font.TypefaceCallback;
 import app.device.BluetoothTabletConnection;
 import app.device.PreferenceApplier;
-
-import java.util.concurrent.ExecutorService;
 
 public final class DeviceTask implements Runnable {
 
@@ -55,11 +52,10 @@ public final class DeviceTask implements Runnable {
             case 0: {
                 Context context = (Context) second;
                 BluetoothDevice device = (BluetoothDevice) first;
-                ExecutorService executor = BluetoothConnReceiver.executor;
                 Log.d("BluetoothConnReceiver", "Configuring " + device.getAddress());
 
                 PreferenceApplier loader = new PreferenceApplier(context);
-                // Try-with-resources closes the connection after loader.b returns or throws, so b
+                // Try-with-resources closes the connection after loader.apply returns or throws, so apply
                 // must not keep it for later use.
                 try (BluetoothTabletConnection connection = new BluetoothTabletConnection(context, device)) {
                     loader.apply(connection);

@@ -58,7 +58,6 @@ public final class ActiveAreaSelector {
      */
     public ActiveAreaSelector(final Context context,
             final ImageView image, TextView label, final Button button, final DeferredStep onSelected, ExecutorService executor, boolean showSaved) {
-        super();
         this.context = context;
         this.preferences = new PreferenceApplier(context);
         this.image = image;

@@ -23,7 +23,6 @@ import app.device.PreferenceApplier;
 import navhost.NavigatorLookup;
 import navigation.Navigator;
 
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -100,7 +99,6 @@ public abstract class BaseFragment extends Fragment {
     public final void bindClickListener(View v, int elementId, View.OnClickListener listener) {
         View button = v.findViewById(elementId);
         if (button == null) {
-            Locale locale = Locale.US;
             // Puts the resource name and the numeric id in the message, so a wrong id shows up as
             // a clear error instead of a null view failing later.
             throw new IllegalArgumentException("Resource '" + getResources().getResourceName(elementId) + "' (" + elementId + ") was not found");

@@ -34,9 +34,8 @@ public final class BluetoothPermissionCallback implements ActivityResultCallback
 
             default: {
                 ActivityResult result = (ActivityResult) result_;
-                BluetoothConnectFragment that = fragment;
                 // Any result code other than RESULT_OK, including a cancel, calls connect(false).
-                that.connect(result.getResultCode() == Activity.RESULT_OK);
+                fragment.connect(result.getResultCode() == Activity.RESULT_OK);
                 break;
             }
         }

@@ -13,7 +13,6 @@ public final class CompanionCallback extends CompanionDeviceManager.Callback {
 
   public CompanionCallback(
       BluetoothConnector manager, Handler handler, LocationPromptRunnable timeout) {
-    super();
     this.manager = manager;
     this.handler = handler;
     this.timeout = timeout;

@@ -42,8 +42,7 @@ public final class ConnectionDialogFragment extends DialogFragment {
       @NonNull LayoutInflater inflater,
       @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    final var view = inflater.inflate(R.layout.fragment_connection_dialog, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_connection_dialog, container, false);
   }
 
   @Override

@@ -15,7 +15,6 @@ public final class DeviceDataLogger implements Consumer<DeviceUiData> {
     public final int kind;
 
     public DeviceDataLogger(final int kind) {
-        super();
         this.kind = kind;
     }
 

@@ -42,7 +42,7 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             default:
                 Uri uri = Uri.parse(fragment.requireContext().getString(R.string.bundled_software_registration_url));
-                fragment.requireContext().startActivity(new Intent("android.intent.action.VIEW", uri));
+                fragment.requireContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 }

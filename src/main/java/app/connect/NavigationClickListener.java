@@ -101,22 +101,22 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                MappingHelpFragment that = (MappingHelpFragment) target;
-                int orientation = that.getResources().getConfiguration().orientation;
+                MappingHelpFragment fragment = (MappingHelpFragment) target;
+                int orientation = fragment.getResources().getConfiguration().orientation;
                 // Portrait leads to mapping selection and landscape to the bundled-software
                 // screen. Any other orientation value only logs an error and stays on this screen.
                 switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT: {
-                        that.navController.navigate(R.id.action_mappingHelpFragment_to_mappingSelectFragment, null);
+                        fragment.navController.navigate(R.id.action_mappingHelpFragment_to_mappingSelectFragment, null);
                         break;
                     }
                     case Configuration.ORIENTATION_LANDSCAPE: {
-                        that.navController.navigate(R.id.action_mappingHelpFragment_to_bundledSoftwareFragment, null);
+                        fragment.navController.navigate(R.id.action_mappingHelpFragment_to_bundledSoftwareFragment, null);
                         break;
                     }
                     default: {
                         final String msg = "Unknown orientation " + orientation;
-                        Log.println(Log.ERROR, that.getClass().getSimpleName(), msg);
+                        Log.println(Log.ERROR, fragment.getClass().getSimpleName(), msg);
                     }
                 }
                 break;

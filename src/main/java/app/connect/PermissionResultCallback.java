@@ -4,7 +4,6 @@
  */
 package app.connect;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.renreria.momijiprefs.ui.PermissionFragment;
@@ -20,18 +19,13 @@ public final class PermissionResultCallback implements ActivityResultCallback {
         this.fragment = fragment;
     }
 
-    @Override public void onActivityResult(Object result_) {
+    @Override public void onActivityResult(Object result) {
         switch (kind) {
             case 0: {
-                // The cast still runs, so a result that is not a Boolean throws ClassCastException
-                // before the refresh.
-                Boolean result = (Boolean) result_;
                 fragment.updateSwitches();
                 break;
             }
             default: {
-                // The default kind expects an ActivityResult result; only the cast depends on it.
-                ActivityResult result = (ActivityResult) result_;
                 fragment.updateSwitches();
                 break;
             }

@@ -40,27 +40,24 @@ public final class RefreshReceiver extends BroadcastReceiver {
       // USB is checked first, so an intent carrying both extras is handled only as a USB event.
       if(intent.hasExtra(ACTION_DEVICE_USB)) {
         UsbDevice device = intent.getParcelableExtra(ACTION_DEVICE_USB);
-        RefreshReceiver dispatcher = this;
         // Type 0 ignores USB events, type 1 updates the MainFragment device set, and any other
         // type makes a UsbConnectFragment recheck its devices.
-        switch(dispatcher.type) {
+        switch(type) {
           case 0:
             break;
           case 1:
-            trackDevice((MainFragment) dispatcher.target, new DeviceUiData(device), deviceConnect, 0, "USB");
+            trackDevice((MainFragment) target, new DeviceUiData(device), deviceConnect, 0, "USB");
             break;
           default:
-            ((UsbConnectFragment) dispatcher.target).updateNextButton();
+            ((UsbConnectFragment) target).updateNextButton();
             break;
         }
       } else if(intent.hasExtra(ACTION_DEVICE_BLUETOOTH)) {
         BluetoothDevice device = intent.getParcelableExtra(ACTION_DEVICE_BLUETOOTH);
-        RefreshReceiver dispatcher = this;
         // Type 0 drives bonding, type 1 updates the device list, and other types ignore Bluetooth
         // events.
-        switch(dispatcher.type) {
+        switch(type) {
           case 0: {
-            Object target = dispatcher.target;
             // A disconnect does nothing for type 0.
             if(deviceConnect) {
               // Reading the bond state or address and starting a bond need Bluetooth permission. A
@@ -82,7 +79,7 @@ public final class RefreshReceiver extends BroadcastReceiver {
             break;
           }
           case 1:
-            trackDevice((MainFragment) dispatcher.target, new DeviceUiData(device), deviceConnect, 1, "Bluetooth");
+            trackDevice((MainFragment) target, new DeviceUiData(device), deviceConnect, 1, "Bluetooth");
             break;
           default:
             break;

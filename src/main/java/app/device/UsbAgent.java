@@ -12,7 +12,6 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -95,7 +94,7 @@ public final class UsbAgent implements TabletConnection {
   public String getFirmwareVersion() throws IOException {
     // The reply overwrites this same backing array, so the reads below see the tablet's response.
     final var request = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
-    ((Buffer) request).rewind();
+    request.rewind();
     request.put((byte) 0xCB); // command code
     final byte[] response = request.array();
     ControlTransfer.exchange(connection, usbInterface, 1, response);
@@ -196,7 +195,7 @@ public final class UsbAgent implements TabletConnection {
   @Override
   public Point getDigitizerSize() throws IOException {
     final var request = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
-    ((Buffer) request).rewind();
+    request.rewind();
     request.put((byte) 0x38); // command code
     final byte[] response = request.array();
     ControlTransfer.exchange(connection, usbInterface, 1, response);
@@ -213,7 +212,7 @@ public final class UsbAgent implements TabletConnection {
   @Override
   public void setActiveArea(final Rect activeArea) throws IOException {
     // API 34 and above, so Android 14 or later.
-    if (Build.VERSION.SDK_INT > 33) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
       Log.w("i", "Ignoring request to set active area on Android >= 14");
       return;
     }
@@ -226,7 +225,7 @@ public final class UsbAgent implements TabletConnection {
 
     // Layout: command, a zero byte, then four little-endian shorts at bytes 2, 4, 6 and 8.
     final var request = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN);
-    ((Buffer) request).rewind();
+    request.rewind();
 
     request.put((byte) 0x37); // command code
     request.put((byte) 0);

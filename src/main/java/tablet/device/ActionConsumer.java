@@ -53,7 +53,7 @@ public final class ActionConsumer implements Consumer {
                 return;
             case 3:
                 BluetoothConnectFragment bluetoothConnectFragment = (BluetoothConnectFragment) this.target;
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean booleanValue = (Boolean) obj;
                 // View.post queues the runnable onto the button's UI thread, so this accept may be
                 // called from a background thread. The last UiRunnable argument is 0 here and 1
                 // for kind 4.
@@ -61,7 +61,7 @@ public final class ActionConsumer implements Consumer {
                 return;
             case 4:
                 ConnectionDialogFragment connectionDialogFragment = (ConnectionDialogFragment) this.target;
-                boolean booleanValue2 = ((Boolean) obj).booleanValue();
+                boolean booleanValue2 = (Boolean) obj;
                 connectionDialogFragment.connectButton.post(new UiRunnable(connectionDialogFragment, booleanValue2, 1));
                 return;
             default:

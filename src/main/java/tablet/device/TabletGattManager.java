@@ -34,7 +34,6 @@ import request.RequestException;
 import request.RequestFailedException;
 
 public final class TabletGattManager extends BleManager {
-    public static final int INIT_FLAG = 0;
     /**
      * Keys are characteristic UUIDs. A value is null until discovery stores the characteristic,
      * and becomes null again after TabletBleManager.onServicesInvalidated clears the cache.

@@ -10,25 +10,22 @@ package tablet.device;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import util.IntEnums;
 import util.PrefHelper;
 
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 public abstract class TabletUtils {
     public static final Pattern DEVICE_NAME_PATTERN = Pattern.compile("^Acme One pen tablet (small|medium)$");
-
-    static {
-        UUID.fromString("00001812-0000-1000-8000-00805F9B34FB");
-    }
 
     /**
      * Produces two lowercase hex digits per byte with no separators. For example, {0x0A, 0xFF}
@@ -49,12 +46,12 @@ public abstract class TabletUtils {
     // Fits the screen aspect ratio into the tablet area and places it at the given position
     public static Rect computeTabletRect(Context context, Point tabletSize, int position) {
         boolean shrinkHeight = true;
-        Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point screenSize = new Point();
         defaultDisplay.getSize(screenSize);
-        // getOrientation returns 2 for 90 and 270 degree rotations, and then x and y are swapped
-        // so width and height refer to the unrotated display.
-        if (1 != getOrientation(context)) {
+        // getOrientation returns landscape for 90 and 270 degree rotations, and then x and y are
+        // swapped so width and height refer to the unrotated display.
+        if (Configuration.ORIENTATION_PORTRAIT != getOrientation(context)) {
             screenSize.set(screenSize.y, screenSize.x);
         }
         float screenWidth = screenSize.x;
@@ -94,24 +91,24 @@ public abstract class TabletUtils {
     }
 
     /**
-     * Maps Display rotation 0 and 2 (0 and 180 degrees) to 1, and 1 and 3 (90 and 270 degrees) to
-     * 2. Any other rotation value throws IllegalArgumentException.
+     * Maps Display rotation 0 and 180 degrees to ORIENTATION_PORTRAIT, and 90 and 270 degrees to
+     * ORIENTATION_LANDSCAPE. Any other rotation value throws IllegalArgumentException.
      */
     public static int getOrientation(Context context) {
-        int rotation = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRotation();
-        if (rotation != 0) {
-            if (rotation != 1) {
-                if (rotation != 2) {
-                    if (rotation == 3) {
-                        return 2;
+        int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        if (rotation != Surface.ROTATION_0) {
+            if (rotation != Surface.ROTATION_90) {
+                if (rotation != Surface.ROTATION_180) {
+                    if (rotation == Surface.ROTATION_270) {
+                        return Configuration.ORIENTATION_LANDSCAPE;
                     }
                     throw new IllegalArgumentException("Impossible screen rotation value");
                 }
-                return 1;
+                return Configuration.ORIENTATION_PORTRAIT;
             }
-            return 2;
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static TabletInfo findTabletByProductId(int productId) {
@@ -137,9 +134,8 @@ public abstract class TabletUtils {
     public static boolean shouldIgnoreDevice(BluetoothDevice device) {
         Object nameMatches;
         Integer deviceClassValue;
-        // Type 2 is BluetoothDevice.DEVICE_TYPE_LE. Dual-mode devices report a different type and
-        // are therefore ignored.
-        Boolean isLowEnergy = device.getType() == 2;
+        // Dual-mode devices report a different type and are therefore ignored.
+        Boolean isLowEnergy = device.getType() == BluetoothDevice.DEVICE_TYPE_LE;
         Boolean isPeripheral = false;
         BluetoothClass bluetoothClass = device.getBluetoothClass();
         if (bluetoothClass == null) {
