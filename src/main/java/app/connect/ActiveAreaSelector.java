@@ -111,7 +111,7 @@ public final class ActiveAreaSelector {
         // commit writes synchronously and reports failure. Failure is only logged, and the
         // Bluetooth task below still runs.
         if (!editor.commit())
-            Log.w("s", "Failed to commit change: " + ActiveAreaLocation.ACTIVE_AREA_LOCATION + " = " + PrefHelper.areaName(area));
+            Log.w("ActiveAreaSelector", "Failed to commit change: " + ActiveAreaLocation.ACTIVE_AREA_LOCATION + " = " + PrefHelper.areaName(area));
 
         // getAdapter returns null on devices without Bluetooth, and in that case no task is run.
         final boolean bluetoothAvailable = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() != null;
@@ -140,7 +140,7 @@ public final class ActiveAreaSelector {
                 stringResId = R.string.area_select_handler_selected_right;
                 break;
             default:
-                Log.w("e", "Unknown active area location ".concat(PrefHelper.areaName(area)));
+                Log.w("ActiveAreaSelector", "Unknown active area location ".concat(PrefHelper.areaName(area)));
                 resId = R.drawable.graphic_solvavel_map_none;
                 stringResId = R.string.area_select_handler_selected_none;
         }

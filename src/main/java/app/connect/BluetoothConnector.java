@@ -149,11 +149,11 @@ public final class BluetoothConnector {
       }
 
       int locationMode;
-      Log.i("m", "Checking location enable");
+      Log.i("BluetoothConnector", "Checking location enable");
       try {
         locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
       } catch (Settings.SettingNotFoundException ex) {
-        Log.w("m", "Cannot read status of location feature", ex);
+        Log.w("BluetoothConnector", "Cannot read status of location feature", ex);
         // An unreadable setting is treated as off, which leads to the location prompt.
         locationMode = Settings.Secure.LOCATION_MODE_OFF;
       }
@@ -180,11 +180,11 @@ public final class BluetoothConnector {
   public void finish(String reason, boolean ok) {
     Log.println(
         ok ? Log.DEBUG : Log.WARN,
-        "m",
+        "BluetoothConnector",
         "triggerOnComplete(" + ok + "): " + reason);
     var onComplete = this.onComplete;
     if (onComplete == null) {
-      Log.w("m", "OnComplete triggered with null onComplete handler", new Exception());
+      Log.w("BluetoothConnector", "OnComplete triggered with null onComplete handler", new Exception());
       return;
     }
     onComplete.accept(ok);

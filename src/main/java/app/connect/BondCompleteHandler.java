@@ -28,7 +28,7 @@ public final class BondCompleteHandler implements Consumer<Boolean> {
   @Override
   public void accept(Boolean status) {
     Log.i(
-        "m",
+        "BluetoothConnector",
         "Calling onComplete with status " + String.valueOf(status) + " and context = " + context);
     manager.onComplete = null;
     context.unregisterReceiver(manager.bondReceiver);

@@ -24,7 +24,7 @@ public final class CompanionCallback extends CompanionDeviceManager.Callback {
    */
   @Override
   public void onDeviceFound(IntentSender chooserLauncher) {
-    Log.i("m", "Found a device!");
+    Log.i("BluetoothConnector", "Found a device!");
     handler.removeCallbacks(timeout);
     try {
       manager.scanLauncher.launch(chooserLauncher);

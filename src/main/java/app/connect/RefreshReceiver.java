@@ -69,7 +69,7 @@ public final class RefreshReceiver extends BroadcastReceiver {
                   ((BluetoothConnector) target).finish("Connected to bonded device " + device.getAddress(), true);
                   break;
                 }
-                Log.i("m", "Connected to non-bonded device " + device.getAddress());
+                Log.i("BluetoothConnector", "Connected to non-bonded device " + device.getAddress());
                 ((BluetoothConnector) target).deviceAddress = device.getAddress();
                 device.createBond();
               } catch(SecurityException exc) {

@@ -53,7 +53,7 @@ public final class PreferenceApplier {
       Rect rect = TabletUtils.computeTabletRect(context, resolution, position);
       penDevice.setActiveArea(rect);
     } catch(IOException exc) {
-      Log.w("c", "Unable to apply preferences", exc);
+      Log.w("PreferenceApplier", "Unable to apply preferences", exc);
     }
   }
 }

@@ -89,7 +89,7 @@ public final class TabletDeviceManager implements AutoCloseable {
         } catch (RuntimeException | IOException e) {
             // A RuntimeException or IOException from UsbAgent leaves usbTablets unchanged. It also
             // drops the device from the cache, so a later manager no longer re-adds it from there.
-            Log.w("b", "Failed to add the requested USB device. Removing from cache.", e);
+            Log.w("TabletDeviceManager", "Failed to add the requested USB device. Removing from cache.", e);
             DeviceRegistry.removeUsbDevice(usbDevice);
         }
     }
@@ -102,7 +102,7 @@ public final class TabletDeviceManager implements AutoCloseable {
         } catch (RuntimeException e) {
             // Only RuntimeException is caught here, and the device is removed from the cached list
             // directly under that list's lock.
-            Log.w("b", "Failed to add the requested Bluetooth device. Removing from cache.", e);
+            Log.w("TabletDeviceManager", "Failed to add the requested Bluetooth device. Removing from cache.", e);
             LinkedList cachedBluetoothDevices = DeviceRegistry.bluetoothDevices;
             synchronized (cachedBluetoothDevices) {
                 cachedBluetoothDevices.remove(bluetoothDevice);

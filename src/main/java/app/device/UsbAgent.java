@@ -103,7 +103,7 @@ public final class UsbAgent implements TabletConnection {
 
     final HashMap<TabletModel, String> versions = new HashMap<>();
 
-    Log.i("i", "Firmware descriptor: " + TabletUtils.toHex(request.array()));
+    Log.i("UsbAgent", "Firmware descriptor: " + TabletUtils.toHex(request.array()));
 
     if (messageType != 1) throw new IOException("Read incompatible firmware version descriptor");
 
@@ -170,7 +170,7 @@ public final class UsbAgent implements TabletConnection {
       // An unmatched close is logged and clamped to zero instead of going negative.
       if (newUsageCount < 0) {
         Log.w(
-            "i",
+            "UsbAgent",
             "Bad accounting of tracked devices while removing device " + device.getDeviceId());
         usageCount = 0;
       } else {
@@ -180,7 +180,7 @@ public final class UsbAgent implements TabletConnection {
       // The device stays counted while other instances still use it.
       if (usageCount > 0) {
         Log.d(
-            "i",
+            "UsbAgent",
             "Leaving device "
                 + device.getDeviceId()
                 + " counted while "
@@ -204,7 +204,7 @@ public final class UsbAgent implements TabletConnection {
     final short width = request.getShort(3);
     final short height = request.getShort(5);
 
-    Log.d("i", "Tablet size is " + width + ", " + height);
+    Log.d("UsbAgent", "Tablet size is " + width + ", " + height);
 
     return new Point(width, height);
   }
@@ -213,7 +213,7 @@ public final class UsbAgent implements TabletConnection {
   public void setActiveArea(final Rect activeArea) throws IOException {
     // API 34 and above, so Android 14 or later.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-      Log.w("i", "Ignoring request to set active area on Android >= 14");
+      Log.w("UsbAgent", "Ignoring request to set active area on Android >= 14");
       return;
     }
 
@@ -237,6 +237,6 @@ public final class UsbAgent implements TabletConnection {
     final byte[] response = request.array();
     ControlTransfer.exchange(connection, usbInterface, 4, response);
 
-    Log.d("i", "After setting area, tablet returned " + TabletUtils.toHex(request.array()));
+    Log.d("UsbAgent", "After setting area, tablet returned " + TabletUtils.toHex(request.array()));
   }
 }

@@ -80,7 +80,7 @@ public abstract class TabletUtils {
             if (resolve == 1) {
                 offset = (tabletSize.x - areaSize.x) / 2;
             } else if (resolve != 2) {
-                Log.wtf("n", "Unknown position ".concat(PrefHelper.areaName(position)));
+                Log.wtf("TabletUtils", "Unknown position ".concat(PrefHelper.areaName(position)));
             } else {
                 offset = tabletSize.x - areaSize.x;
             }
@@ -114,7 +114,7 @@ public abstract class TabletUtils {
     public static TabletInfo findTabletByProductId(int productId) {
         // The log splits the id into its high and low 16 bits as two four-digit hex numbers, which
         // is the same packing isUnsupportedUsb builds.
-        Log.i("n", String.format("Finding tablet data for %04x:%04x", Integer.valueOf(productId >> 16), Integer.valueOf(productId & 65535)));
+        Log.i("TabletUtils", String.format("Finding tablet data for %04x:%04x", Integer.valueOf(productId >> 16), Integer.valueOf(productId & 65535)));
         TabletModel tabletModel = null;
         // Linear search in enum order; the first entry with an equal product id wins, and null
         // means no entry matched.
@@ -163,7 +163,7 @@ public abstract class TabletUtils {
             nameMatches = Boolean.valueOf(pattern.matcher(name).matches());
         }
         args[4] = nameMatches;
-        Log.i("n", String.format("ignoreDevice(BluetoothDevice): %s, %s (%08x), %s, %s", args));
+        Log.i("TabletUtils", String.format("ignoreDevice(BluetoothDevice): %s, %s (%08x), %s, %s", args));
         // The result is false, meaning keep the device, only for an LE device whose whole name
         // matches DEVICE_NAME_PATTERN. Because matches() is used rather than find(), any extra
         // text before or after the expected name makes the device ignored.

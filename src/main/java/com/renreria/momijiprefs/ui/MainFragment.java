@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment {
         // Apply current mapping area
         ActiveAreaSelector selector = this.mappingController;
         // The log line is written even when the location is 0 and nothing is applied.
-        Log.i("e", "Applying active area location to ".concat(PrefHelper.areaName(selector.activeArea)));
+        Log.i("ActiveAreaSelector", "Applying active area location to ".concat(PrefHelper.areaName(selector.activeArea)));
         int location = selector.activeArea;
         if (location != 0) {
             selector.saveArea(location);
