@@ -54,9 +54,9 @@ public final class PermissionToggleListener implements CompoundButton.OnCheckedC
                 break;
             }
             default: {
-                // target must be a Chip here. If its j listener is null, the event is dropped.
+                // target must be a Chip here. If its listener is null, the event is dropped.
                 Chip chip = (Chip) target;
-                if (chip.j != null) chip.j.onCheckedChanged(v, isChecked);
+                if (chip.onCheckedChangeListener != null) chip.onCheckedChangeListener.onCheckedChanged(v, isChecked);
                 break;
             }
         }

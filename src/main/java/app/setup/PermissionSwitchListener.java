@@ -48,7 +48,7 @@ public final class PermissionSwitchListener implements CompoundButton.OnCheckedC
             }
             default: {
                 // A null forwarded listener means the change is ignored.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) payload).j;
+                CompoundButton.OnCheckedChangeListener listener = ((Chip) payload).onCheckedChangeListener;
                 if (listener != null) {
                     listener.onCheckedChanged(compoundButton, isChecked);
                 }

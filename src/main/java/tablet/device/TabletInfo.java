@@ -1,7 +1,7 @@
 /*
  * Parcelable value holding a tablet's name, model and product id. writeToParcel writes name,
  * model, then productId, and the Parcel constructor must read them in exactly that order. CREATOR
- * is an a_2 built with 7.
+ * is a ParcelCreator built with 7.
  */
 package tablet.device;
 

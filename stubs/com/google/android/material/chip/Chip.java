@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Material Components chip: a checkable CheckBox whose own check listener
- * (PermissionToggleListener kind 2) forwards each change to the listener the app sets, kept in j.
+ * (PermissionToggleListener kind 2) forwards each change to the listener the app sets.
  */
 package com.google.android.material.chip;
 
@@ -12,7 +12,7 @@ import app.connect.PermissionToggleListener;
 
 public class Chip extends CheckBox {
     /** The listener set through setOnCheckedChangeListener. */
-    public OnCheckedChangeListener j;
+    public OnCheckedChangeListener onCheckedChangeListener;
 
     public Chip(Context context) {
         this(context, null);
@@ -25,6 +25,6 @@ public class Chip extends CheckBox {
 
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        j = listener;
+        onCheckedChangeListener = listener;
     }
 }
