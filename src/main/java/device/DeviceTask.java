@@ -55,8 +55,8 @@ public final class DeviceTask implements Runnable {
                 Log.d("BluetoothConnReceiver", "Configuring " + device.getAddress());
 
                 PreferenceApplier loader = new PreferenceApplier(context);
-                // Try-with-resources closes the connection after loader.apply returns or throws, so apply
-                // must not keep it for later use.
+                // Try-with-resources closes the connection after loader.apply returns or throws, so
+                // apply must not keep it for later use.
                 try (BluetoothTabletConnection connection = new BluetoothTabletConnection(context, device)) {
                     loader.apply(connection);
                 }
