@@ -108,8 +108,14 @@ public class Navigator {
         }
     }
 
-    /** Follows an action of the current destination, a global action, or goes to a destination id. */
+    /**
+     * Follows an action of the current destination, a global action, or goes to a destination id. Once the host's
+     * view is gone, a late call does nothing, as the library ignores one after its state is saved.
+     */
     public void navigate(int actionId, Bundle args) {
+        if (host.getView() == null) {
+            return;
+        }
         Entry top = backStack.isEmpty() ? null : backStack.get(backStack.size() - 1);
         Action action = top == null ? null : top.destination.actions.get(actionId);
         if (action == null) {

@@ -1,6 +1,7 @@
 /*
  * Starts the app as Android does (the launcher activity), prints the screen that shows and writes
- * a PNG of it under target/; after the splash delay the EULA shows with its buttons.
+ * a PNG of it under target/; after the splash delay the EULA shows with its buttons. Back during the
+ * splash closes the app, and the delay that runs out later changes nothing.
  */
 package com.renreria.momijiprefs.ui;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,5 +86,16 @@ public class StartAppTest {
         snapshot(activity, "start-eula");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backDuringSplashThenDelayDoesNothing() {
+        ActivityController<OnboardActivity> controller = Robolectric.buildActivity(OnboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        int delay = controller.get().getResources().getInteger(R.integer.splash_screen_delay_ms);
+        ShadowLooper.idleMainLooper(delay, TimeUnit.MILLISECONDS);
     }
 }
